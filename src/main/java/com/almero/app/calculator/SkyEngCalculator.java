@@ -761,7 +761,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 			if(PCalcUtil.getLastStringType(tempFrontString) == 12) {
                 tempFrontString = tempFrontString.substring(0, tempFrontString.length() - 2);
                 String lastNumberString = sb.toString();
-                sb.append("(-").append(lastNumberString).append(")");
+                sb = new StringBuilder("(-").append(lastNumberString).append(")");
             }else {
             tempFrontString = tempFrontString.substring(0, tempFrontString.length()-1);
             }
@@ -1066,6 +1066,9 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 
         // Toast 생성 및 초기화
         PCalcUtil.initToastPopup(getBaseContext());
+
+        registerAppsPlayReceiver();
+        getVersionInfo(PackageName);
 
         if (SkyEngCalc_Util.getFreeSpace() < 5)
             PCalcUtil.showToast(R.string.NOTENOUGH_SPACE);

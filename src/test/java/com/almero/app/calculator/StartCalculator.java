@@ -35,16 +35,7 @@ public class StartCalculator {
     public void run() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         SkyEngCalculator activity = Robolectric.buildActivity(SkyEngCalculator.class).setup().windowFocusChanged(true).get();
-        for (char key : System.getProperty("keys", "").toCharArray()) {
-            int id = key == ')' ? CalcButtons.BARCKET : KEYS.indexOf(key);
-            View button = activity.findViewById(R.id.normalpad).findViewById(id);
-            if (button == null) {
-                activity.findViewById(R.id.button_scientific).performClick();
-                button = activity.findViewById(R.id.scientificpad).findViewById(id);
-            }
-            button.performClick();
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        }
+        press(activity, System.getProperty("keys", ""));
         System.out.println("display: " + ((TextView) activity.findViewById(R.id.DisplayTextView)).getText());
         System.out.println("result:  " + ((TextView) activity.findViewById(R.id.ResultTextView)).getText());
         System.out.println("toast:   " + ShadowToast.getTextOfLatestToast());
@@ -54,6 +45,20 @@ public class StartCalculator {
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/calculator.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Taps each key on the pad that holds it, opening the scientific pad first where needed. */
+    static void press(SkyEngCalculator activity, String keys) {
+        for (char key : keys.toCharArray()) {
+            int id = key == ')' ? CalcButtons.BARCKET : KEYS.indexOf(key);
+            View button = activity.findViewById(R.id.normalpad).findViewById(id);
+            if (button == null) {
+                activity.findViewById(R.id.button_scientific).performClick();
+                button = activity.findViewById(R.id.scientificpad).findViewById(id);
+            }
+            button.performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
     }
 }

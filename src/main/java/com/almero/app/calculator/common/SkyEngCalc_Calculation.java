@@ -287,8 +287,8 @@ public class SkyEngCalc_Calculation {
 				mResult = "Error";
 			}
 		} else if(mOp.equals("√")) {
-			// 0 and negative numbers give "Error".
-			if(Double.valueOf(String.valueOf(mVal)) > 0) {
+			// Negative numbers give "Error".
+			if(Double.valueOf(String.valueOf(mVal)) >= 0) {
 				mResult = String.valueOf(Math.sqrt(Double.valueOf(String.valueOf(mVal))));
 			} else {
 				mResult = "Error";
