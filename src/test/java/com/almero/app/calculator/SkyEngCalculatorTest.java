@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -370,15 +371,18 @@ public class SkyEngCalculatorTest {
     }
 
     @Test
-    public void resultTextShrinksWithItsLength() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textSizesFollowTheirLength() {
         start();
         TextView resultView = activity.findViewById(R.id.ResultTextView);
         float density = activity.getResources().getDisplayMetrics().density;
         press("9=");
         assertEquals(43, Math.round(resultView.getTextSize() / density));
+        assertEquals(43, Math.round(display().getTextSize() / density));
         press("A99999999*9999999=");
         assertEquals("999,999,890,000,001", result());
         assertEquals(30, Math.round(resultView.getTextSize() / density));
+        assertEquals(30, Math.round(display().getTextSize() / density));
     }
 
     @Test
@@ -391,6 +395,15 @@ public class SkyEngCalculatorTest {
         press("A999999999999999*999999999999999=");
         assertEquals(string(R.string.POPUP_OUTMAXLEN), toast());
         assertFalse(resultShown());
+
+        press("A");
+        for (int i = 0; i < 50; i++) {
+            press("1+");
+        }
+        ShadowToast.reset();
+        press("1");
+        assertEquals(100, input().length());
+        assertEquals(string(R.string.POPUP_MAXLEN), toast());
     }
 
     private void respond(String code, String versionCode) {
