@@ -80,11 +80,12 @@ public class SkyEngCalc_HistoryViewDeleteModeTest {
         return (SkyEngCalc_MultiCheckAdapter) list.getAdapter();
     }
 
-    private Button title() {
+    /** The action mode's title, which counts the checked rows and opens the drop-down. */
+    public static Button title(Activity activity) {
         return activity.getWindow().getDecorView().findViewById(R.id.selection_menu);
     }
 
-    private Button done() {
+    public static Button done(Activity activity) {
         return activity.findViewById(R.id.action_button_done);
     }
 
@@ -95,16 +96,16 @@ public class SkyEngCalc_HistoryViewDeleteModeTest {
     @Test
     public void dragChecksRowsAndDeleteRemovesThem() {
         start();
-        assertEquals("0 selected", title().getText().toString());
-        assertFalse(done().isEnabled());
+        assertEquals("0 selected", title(activity).getText().toString());
+        assertFalse(done(activity).isEnabled());
 
         drag(list, 0, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
-        assertEquals("2 selected", title().getText().toString());
-        assertTrue(done().isEnabled());
-        done().performClick();
+        assertEquals("2 selected", title(activity).getText().toString());
+        assertTrue(done(activity).isEnabled());
+        done(activity).performClick();
 
         Cursor rows = stored();
         assertEquals(1, rows.getCount());
@@ -118,20 +119,20 @@ public class SkyEngCalc_HistoryViewDeleteModeTest {
     @Test
     public void dropDownSelectsAndDeselectsAll() {
         start();
-        title().performClick();
+        title(activity).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().findItem(R.id.action_select_all).isVisible());
         assertFalse(popup.getMenu().findItem(R.id.action_deselect_all).isVisible());
         popup.getMenu().performIdentifierAction(R.id.action_select_all, 0);
-        assertEquals("3 selected", title().getText().toString());
+        assertEquals("3 selected", title(activity).getText().toString());
         assertEquals(3, list.getCheckedItemCount());
 
-        title().performClick();
+        title(activity).performClick();
         assertFalse(popup.getMenu().findItem(R.id.action_select_all).isVisible());
         assertTrue(popup.getMenu().findItem(R.id.action_deselect_all).isVisible());
         popup.getMenu().performIdentifierAction(R.id.action_deselect_all, 0);
-        assertEquals("0 selected", title().getText().toString());
-        assertFalse(done().isEnabled());
+        assertEquals("0 selected", title(activity).getText().toString());
+        assertFalse(done(activity).isEnabled());
     }
 
     @Test
@@ -170,7 +171,7 @@ public class SkyEngCalc_HistoryViewDeleteModeTest {
         assertTrue(adapter().getCheckedState(0));
         assertFalse(adapter().getCheckedState(1));
         assertFalse(adapter().getCheckedState(2));
-        assertEquals("1 selected", title().getText().toString());
+        assertEquals("1 selected", title(activity).getText().toString());
     }
 
     @Test
@@ -190,7 +191,7 @@ public class SkyEngCalc_HistoryViewDeleteModeTest {
         checkBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         checkBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(adapter().getCheckedState(1));
-        assertEquals("1 selected", title().getText().toString());
+        assertEquals("1 selected", title(activity).getText().toString());
 
         controller.pause().resume();
         assertTrue(adapter().getCheckedState(1));

@@ -1,6 +1,8 @@
 package com.almero.app.calculator.savelist;
 
+import static com.almero.app.calculator.history.SkyEngCalc_HistoryViewDeleteModeTest.done;
 import static com.almero.app.calculator.history.SkyEngCalc_HistoryViewDeleteModeTest.drag;
+import static com.almero.app.calculator.history.SkyEngCalc_HistoryViewDeleteModeTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -50,14 +51,6 @@ public class SkyEngCalc_SaveListViewDeleteModeTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    private Button title() {
-        return activity.getWindow().getDecorView().findViewById(R.id.selection_menu);
-    }
-
-    private Button done() {
-        return activity.findViewById(R.id.action_button_done);
-    }
-
     private Cursor stored() {
         return sql.select_AllData(db);
     }
@@ -70,8 +63,8 @@ public class SkyEngCalc_SaveListViewDeleteModeTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.checkbox_layout).getVisibility());
 
         drag(list, 1, 2);
-        assertEquals("2 selected", title().getText().toString());
-        done().performClick();
+        assertEquals("2 selected", title(activity).getText().toString());
+        done(activity).performClick();
         Cursor rows = stored();
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
@@ -82,14 +75,14 @@ public class SkyEngCalc_SaveListViewDeleteModeTest {
 
     @Test
     public void selectAllThenCancelKeepsEveryRow() {
-        title().performClick();
+        title(activity).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(R.id.action_select_all, 0);
-        assertEquals("3 selected", title().getText().toString());
-        assertTrue(done().isEnabled());
-        title().performClick();
+        assertEquals("3 selected", title(activity).getText().toString());
+        assertTrue(done(activity).isEnabled());
+        title(activity).performClick();
         popup.getMenu().performIdentifierAction(R.id.action_deselect_all, 0);
-        assertFalse(done().isEnabled());
+        assertFalse(done(activity).isEnabled());
 
         drag(list, 0);
         activity.findViewById(R.id.action_button_cancel).performClick();
