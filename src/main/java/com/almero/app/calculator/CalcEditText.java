@@ -71,7 +71,7 @@ public class CalcEditText extends EditText {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        adjustTextSize(text.toString());
+        adjustTextSize(getText().toString());
     }
 
     private void adjustTextSize(String string) {

@@ -1448,7 +1448,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
                 case 0:
-                    if (tmp1.length() > 0 && !(((tmp1.charAt(tmp1.length() - 1)) >= 'a' && (tmp2.charAt(0)) <= 'x') || tmp2.charAt(0) == '^')) {
+                    if (tmp1.length() > 0 && !(((tmp1.charAt(tmp1.length() - 1)) >= 'a' && (tmp1.charAt(tmp1.length() - 1)) <= 'x') || tmp2.charAt(0) == '^')) {
                         tmp1 += "(-";
                     }
                     makeInputBufferAndCursorPosition(tmp1, tmp2);

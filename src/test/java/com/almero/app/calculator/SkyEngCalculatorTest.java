@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -191,6 +192,17 @@ public class SkyEngCalculatorTest {
         assertEquals("4", evaluate("r16="));
         assertEquals("120", evaluate("!5="));
         assertEquals("3.1415926535898", evaluate("p="));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void commaDecimalLocaleKeepsPointResults() {
+        start();
+        assertEquals("200.5", evaluate("200+50%="));
+        assertEquals("0", evaluate("5-5="));
+        evaluate("1000*2=");
+        press("=");
+        assertEquals("4,000", result());
     }
 
     @Test
@@ -383,6 +395,8 @@ public class SkyEngCalculatorTest {
         assertEquals("999,999,890,000,001", result());
         assertEquals(30, Math.round(resultView.getTextSize() / density));
         assertEquals(30, Math.round(display().getTextSize() / density));
+        display().setText(null);
+        assertEquals("", input());
     }
 
     @Test

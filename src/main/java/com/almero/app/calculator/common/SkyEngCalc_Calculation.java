@@ -211,7 +211,7 @@ public class SkyEngCalc_Calculation {
 			case '÷':
 				mBDValue1 = new BigDecimal(stackLast());
 				mBDValue2 = new BigDecimal(stackLast());
-				if(!mBDValue1.toString().equals("0")) {
+				if(mBDValue1.signum() != 0) {
 					// Keeps 300 decimal places and rounds toward negative infinity. For example,
 					// -1÷3 ends in ...334.
 					mBDResult = mBDValue2.divide(mBDValue1, 300, RoundingMode.FLOOR);
@@ -219,7 +219,7 @@ public class SkyEngCalc_Calculation {
 				} else {
 					// 0÷0 pushes "Error". Any other value ÷0 pushes nothing and only sets the
 					// flag.
-					if(mBDValue2.toString().equals("0")) {
+					if(mBDValue2.signum() == 0) {
 						stack.addLast("Error");
 					} else {
 						isDivided = false;

@@ -15,6 +15,7 @@ import com.almero.app.calculator.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -318,8 +319,8 @@ public class SkyEngCalc_Util {
 
     
     /**
-     * Mode 2 is returned untouched. Each run of plain digits is grouped by the default locale's
-     * NumberFormat, so "1234567+8.5" gives "1,234,567+8.5" where the separator is ','.
+     * Mode 2 is returned untouched. Each run of plain digits is grouped by a US NumberFormat, so
+     * "1234567+8.5" gives "1,234,567+8.5" in every locale.
      */
     public  String addComma(String mInputString, int mMode ){    //Add ',' function, input argument(string, mMode:decimal calculating, programing calculating, hexadecimal conversion, programing conversion)
     	
@@ -331,7 +332,7 @@ public class SkyEngCalc_Util {
         String          mTempString         =   "";
         String          mPrevString         =   "";
         StringBuffer    mTempBufStrBuf      =   new StringBuffer();
-        NumberFormat    mCommaformat        =   NumberFormat.getInstance();
+        NumberFormat    mCommaformat        =   NumberFormat.getInstance(Locale.US);
         
         if(mInputString.equals("Error") || mInputString.equals("∞") ){ //Add ','function, except condition of "Error" or infinity
             return mInputString;
@@ -612,7 +613,7 @@ public class SkyEngCalc_Util {
         if( mNumString.indexOf("E") >= 0 ){                //expand exponent notation to plain decimal
             double      mVal        =   mTempVar.doubleValue();
             String      mTempString =   String.format("%df", 13);
-            mNumString  =   String.format("%."+mTempString, mVal);
+            mNumString  =   String.format(Locale.US, "%."+mTempString, mVal);
         }
         
         int mPointIndex = mNumString.indexOf(".");
@@ -753,7 +754,7 @@ public class SkyEngCalc_Util {
                 
                 
                 mPercentVal         =   mPercentVal * 0.01d; 
-                mPercentString      =   String.format("%.13f", mPercentVal);
+                mPercentString      =   String.format(Locale.US, "%.13f", mPercentVal);
                 
                 mInputString        =   mTempInputString + mPercentString + mInputString.substring( mInputString.lastIndexOf("%")+1, mInputString.length() );                                    
             }
@@ -1055,7 +1056,7 @@ public class SkyEngCalc_Util {
         if( mNumString.indexOf("E") >= 0 ){
             double      mVal        =   mTempVar.doubleValue();
             mTempString =   String.format("%df", 13);
-            mNumString  =   String.format("%."+mTempString, mVal);
+            mNumString  =   String.format(Locale.US, "%."+mTempString, mVal);
         }    
 
         mPointIndex =   mNumString.indexOf(".");

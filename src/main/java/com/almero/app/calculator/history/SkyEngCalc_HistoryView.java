@@ -127,8 +127,14 @@ public class SkyEngCalc_HistoryView extends ListActivity
 	{
 		List<HashMap<String, String>> values = new ArrayList<HashMap<String, String>>();
 		
-		// Each call replaces the helper, database and cursor with fresh ones. From then on, list
-		// positions refer to this new query.
+		// Each call closes the previous cursor, database and helper and opens fresh ones. From then
+		// on, list positions refer to this new query.
+		if( mCursor != null )
+		{
+			mCursor.close();
+			mSqlDb.close();
+			mCalcHistorySQL.close();
+		}
 		mCalcHistorySQL = new SkyEngCalc_SaveHistorySQL(this);
 		mSqlDb	= mCalcHistorySQL.getWritableDatabase();
 		mCursor = mCalcHistorySQL.select_AllData(mSqlDb);

@@ -80,7 +80,7 @@ SkyEngCalc_MultiCheckListener.Callback, OnClickListener {
         else {
            // mCount holds the row count saved in onPause. If it differs now, the list is rebuilt;
            // if no rows are left, the selection mode is ended, which closes the screen.
-           if(mCursor!=null && mCount != mCursor.getCount()) {
+           if(mCursor!=null && mCursor.requery() && mCount != mCursor.getCount()) {
            		if(mCursor.getCount()==0){
            			if(mSelectionMode!=null){
            				mSelectionMode.finish();

@@ -79,7 +79,7 @@ public class SkyEngCalc_SaveListViewDeleteMode extends Activity implements SkyEn
 		
 		// mCount is saved in onPause, so a different count here means the saved data changed while
 		// this screen was hidden.
-		if (mCursor != null && mCount != mCursor.getCount()) {  // 데이터가 수정된 경우 액션모드 상태에 따라 리스트 업데이트 
+		if (mCursor != null && mCursor.requery() && mCount != mCursor.getCount()) {  // 데이터가 수정된 경우 액션모드 상태에 따라 리스트 업데이트 
 			// Finishing the action mode also finishes this activity through onDestroyActionMode,
 			// so an emptied list closes the delete screen.
 			if (mCursor.getCount() == 0) {            // 데이터가 0개 이면 액션모드를 종료한다.
