@@ -33,7 +33,7 @@ public class CalcButtonItem extends View {
      */
     private int mAlpha = -1;
 
-    Rect mBounts = new Rect();
+    Rect mBounds = new Rect();
     DisplayMetrics mDisplayMetrics;
 
     boolean mbRightButton = false; 
@@ -164,12 +164,12 @@ public class CalcButtonItem extends View {
         
         if(mText != null) {
             mPaint.setColor(mTextColor);
-            mPaint.getTextBounds(mText, 0, mText.length(), mBounts);
+            mPaint.getTextBounds(mText, 0, mText.length(), mBounds);
             // drawText takes a baseline y. Adding half the glyph bounds height roughly centres the
             // label vertically.
             canvas.drawText(mText, 
-                            paddingRight / 2 + (getWidth() - mBounts.width()) / 2, 
-                            getHeight() / 2 + mBounts.height() / 2,
+                            paddingRight / 2 + (getWidth() - mBounds.width()) / 2, 
+                            getHeight() / 2 + mBounds.height() / 2,
                             mPaint);
         }
     }

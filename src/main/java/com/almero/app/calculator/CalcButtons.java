@@ -25,7 +25,7 @@ public class CalcButtons {
     public static final int MINUS = 3;
     public static final int DIV = 4;
     public static final int MUL = 5;
-    public static final int BARCKET = 6;
+    public static final int BRACKET = 6;
     public static final int CLEAR = 7;
     public static final int ALLCLEAR = 8;
     public static final int EXEC = 9;	
@@ -61,7 +61,7 @@ public class CalcButtons {
      */
     public static final int TOTAL = 36;
 
-    CalcButtonItem[] scirnficibuttons = new CalcButtonItem[TOTAL];
+    CalcButtonItem[] scientificbuttons = new CalcButtonItem[TOTAL];
     CalcButtonItem[] normalbuttons = new CalcButtonItem[TOTAL];
 
     LinearLayout normal;
@@ -81,42 +81,42 @@ public class CalcButtons {
         
         // The last argument marks right-column keys (operators, equals, memory), which
         // CalcButtonItem draws with a left gap.
-        scirnficibuttons[REVERSESIGN] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_number_change, true, false);
-        scirnficibuttons[POINT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_period, true, false);
-        scirnficibuttons[CLEAR] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_clean, true, false);
-        scirnficibuttons[PLUS] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_plus, true, true);
-        scirnficibuttons[MINUS] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_minus, true, true);
-        scirnficibuttons[DIV] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_divide, true, true);
-        scirnficibuttons[MUL] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_multiply, true, true);
-        scirnficibuttons[BARCKET] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_parenthesis, true, false);
-        scirnficibuttons[ALLCLEAR] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_ac, true, false);
-        scirnficibuttons[EXEC] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_equalsign, true, true);
-        scirnficibuttons[SQUA] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_x2, true, false);
-        scirnficibuttons[POW] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_x3, true, false);
-        scirnficibuttons[SQRT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_root, true, false);
-        scirnficibuttons[FAC] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_factorial, true, false);
-        scirnficibuttons[PERCENT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_per, true, false);
-        scirnficibuttons[PI] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_pi, true, false);
-        scirnficibuttons[NUM_0] = new CalcButtonItem(context, display, "0", true, false);
-        scirnficibuttons[NUM_1] = new CalcButtonItem(context, display, "1", true, false);
-        scirnficibuttons[NUM_2] = new CalcButtonItem(context, display, "2", true, false);
-        scirnficibuttons[NUM_3] = new CalcButtonItem(context, display, "3", true, false);
-        scirnficibuttons[NUM_4] = new CalcButtonItem(context, display, "4", true, false);
-        scirnficibuttons[NUM_5] = new CalcButtonItem(context, display, "5", true, false);
-        scirnficibuttons[NUM_6] = new CalcButtonItem(context, display, "6", true, false);
-        scirnficibuttons[NUM_7] = new CalcButtonItem(context, display, "7", true, false);
-        scirnficibuttons[NUM_8] = new CalcButtonItem(context, display, "8", true, false);
-        scirnficibuttons[NUM_9] = new CalcButtonItem(context, display, "9", true, false);
-        scirnficibuttons[SIN] = new CalcButtonItem(context, display, "sin", true, false);
-        scirnficibuttons[EX] = new CalcButtonItem(context, display, "ex", true, false);
-        scirnficibuttons[LN] = new CalcButtonItem(context, display, "ln", true, false);
-        scirnficibuttons[COS] = new CalcButtonItem(context, display, "cos", true, false);
-        scirnficibuttons[LOG] = new CalcButtonItem(context, display, "log", true, false);
-        scirnficibuttons[TAN] = new CalcButtonItem(context, display, "tan", true, false);
-        scirnficibuttons[MC] = new CalcButtonItem(context, display, "MC", true, true);
-        scirnficibuttons[MR] = new CalcButtonItem(context, display, "MR", true, true);
-        scirnficibuttons[MS] = new CalcButtonItem(context, display, "MS", true, true);
-        scirnficibuttons[MP] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_mplus, true, true);
+        scientificbuttons[REVERSESIGN] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_number_change, true, false);
+        scientificbuttons[POINT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_period, true, false);
+        scientificbuttons[CLEAR] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_clean, true, false);
+        scientificbuttons[PLUS] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_plus, true, true);
+        scientificbuttons[MINUS] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_minus, true, true);
+        scientificbuttons[DIV] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_divide, true, true);
+        scientificbuttons[MUL] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_multiply, true, true);
+        scientificbuttons[BRACKET] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_parenthesis, true, false);
+        scientificbuttons[ALLCLEAR] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_ac, true, false);
+        scientificbuttons[EXEC] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_equalsign, true, true);
+        scientificbuttons[SQUA] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_x2, true, false);
+        scientificbuttons[POW] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_x3, true, false);
+        scientificbuttons[SQRT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_root, true, false);
+        scientificbuttons[FAC] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_factorial, true, false);
+        scientificbuttons[PERCENT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_per, true, false);
+        scientificbuttons[PI] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_pi, true, false);
+        scientificbuttons[NUM_0] = new CalcButtonItem(context, display, "0", true, false);
+        scientificbuttons[NUM_1] = new CalcButtonItem(context, display, "1", true, false);
+        scientificbuttons[NUM_2] = new CalcButtonItem(context, display, "2", true, false);
+        scientificbuttons[NUM_3] = new CalcButtonItem(context, display, "3", true, false);
+        scientificbuttons[NUM_4] = new CalcButtonItem(context, display, "4", true, false);
+        scientificbuttons[NUM_5] = new CalcButtonItem(context, display, "5", true, false);
+        scientificbuttons[NUM_6] = new CalcButtonItem(context, display, "6", true, false);
+        scientificbuttons[NUM_7] = new CalcButtonItem(context, display, "7", true, false);
+        scientificbuttons[NUM_8] = new CalcButtonItem(context, display, "8", true, false);
+        scientificbuttons[NUM_9] = new CalcButtonItem(context, display, "9", true, false);
+        scientificbuttons[SIN] = new CalcButtonItem(context, display, "sin", true, false);
+        scientificbuttons[EX] = new CalcButtonItem(context, display, "ex", true, false);
+        scientificbuttons[LN] = new CalcButtonItem(context, display, "ln", true, false);
+        scientificbuttons[COS] = new CalcButtonItem(context, display, "cos", true, false);
+        scientificbuttons[LOG] = new CalcButtonItem(context, display, "log", true, false);
+        scientificbuttons[TAN] = new CalcButtonItem(context, display, "tan", true, false);
+        scientificbuttons[MC] = new CalcButtonItem(context, display, "MC", true, true);
+        scientificbuttons[MR] = new CalcButtonItem(context, display, "MR", true, true);
+        scientificbuttons[MS] = new CalcButtonItem(context, display, "MS", true, true);
+        scientificbuttons[MP] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_mplus, true, true);
 
         normalbuttons[REVERSESIGN] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_number_change, false, false);
         normalbuttons[POINT] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_period, false, false);
@@ -125,7 +125,7 @@ public class CalcButtons {
         normalbuttons[MINUS] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_minus, false, true);
         normalbuttons[DIV] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_divide, false, true);
         normalbuttons[MUL] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_multiply, false, true);
-        normalbuttons[BARCKET] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_parenthesis, false, false);
+        normalbuttons[BRACKET] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_parenthesis, false, false);
         normalbuttons[ALLCLEAR] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_ac, false, false);
         normalbuttons[EXEC] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_equalsign, false, true);
         normalbuttons[SQUA] = new CalcButtonItem(context, display, R.drawable.calculator_ic_dial_x2, false, false);
@@ -158,7 +158,7 @@ public class CalcButtons {
         // Matching keys in both sets share one id. An id identifies the key type, not which pad it
         // sits in.
         for(int i = 0; i < TOTAL; i++) {
-            scirnficibuttons[i].setId(i);
+            scientificbuttons[i].setId(i);
             normalbuttons[i].setId(i);
         }
 
@@ -173,9 +173,9 @@ public class CalcButtons {
      */
     public void setListener(Context context) {
         for(int i = 0; i < TOTAL; i++) {
-            scirnficibuttons[i].setOnClickListener((View.OnClickListener)context);
-            scirnficibuttons[i].setOnLongClickListener((View.OnLongClickListener)context);
-            scirnficibuttons[i].setOnTouchListener((View.OnTouchListener)context);
+            scientificbuttons[i].setOnClickListener((View.OnClickListener)context);
+            scientificbuttons[i].setOnLongClickListener((View.OnLongClickListener)context);
+            scientificbuttons[i].setOnTouchListener((View.OnTouchListener)context);
 
             normalbuttons[i].setOnClickListener((View.OnClickListener)context);
             normalbuttons[i].setOnTouchListener((View.OnTouchListener)context);
@@ -187,12 +187,12 @@ public class CalcButtons {
     /**
      * Returns null for a type outside 0 to TOTAL-1, so callers must check the result.
      */
-    public CalcButtonItem getButton(boolean isScientficMode, int type) {
+    public CalcButtonItem getButton(boolean isScientificMode, int type) {
         if( type < 0 || type >= TOTAL )
             return null;
 		
-        if(isScientficMode)
-            return scirnficibuttons[type];
+        if(isScientificMode)
+            return scientificbuttons[type];
         else
             return normalbuttons[type];
     }
@@ -201,7 +201,7 @@ public class CalcButtons {
      * Only the scientific set has its background cleared here.
      */
     public void releaseResources() {
-        for(CalcButtonItem v : scirnficibuttons) {
+        for(CalcButtonItem v : scientificbuttons) {
             v.setBackground(null);
         }
     }
@@ -219,41 +219,41 @@ public class CalcButtons {
         scientific_lin11.setLayoutParams(linear_lp);
         // Scientific pad, top to bottom: sin cos tan MC; ex SQUA POW MR; ln log SQRT MS; FAC
         // PERCENT PI MP.
-        scientific_lin11.addView(scirnficibuttons[CalcButtons.SIN]);	
-        scientific_lin11.addView(scirnficibuttons[CalcButtons.COS]);
-        scientific_lin11.addView(scirnficibuttons[CalcButtons.TAN]);
-        scientific_lin11.addView(scirnficibuttons[CalcButtons.MC]);
+        scientific_lin11.addView(scientificbuttons[CalcButtons.SIN]);	
+        scientific_lin11.addView(scientificbuttons[CalcButtons.COS]);
+        scientific_lin11.addView(scientificbuttons[CalcButtons.TAN]);
+        scientific_lin11.addView(scientificbuttons[CalcButtons.MC]);
         scientific.addView(scientific_lin11);
 
         LinearLayout scientific_lin12 = new LinearLayout(mContext);
         scientific_lin12.setOrientation(LinearLayout.HORIZONTAL);
         scientific_lin12.setLayoutParams(linear_lp);
-        scientific_lin12.addView(scirnficibuttons[CalcButtons.EX]);	
-        scientific_lin12.addView(scirnficibuttons[CalcButtons.SQUA]);
-        scientific_lin12.addView(scirnficibuttons[CalcButtons.POW]);
-        scientific_lin12.addView(scirnficibuttons[CalcButtons.MR]);
+        scientific_lin12.addView(scientificbuttons[CalcButtons.EX]);	
+        scientific_lin12.addView(scientificbuttons[CalcButtons.SQUA]);
+        scientific_lin12.addView(scientificbuttons[CalcButtons.POW]);
+        scientific_lin12.addView(scientificbuttons[CalcButtons.MR]);
         scientific.addView(scientific_lin12);
 
         LinearLayout scientific_lin13 = new LinearLayout(mContext);
         scientific_lin13.setOrientation(LinearLayout.HORIZONTAL);
         scientific_lin13.setLayoutParams(linear_lp);
-        scientific_lin13.addView(scirnficibuttons[CalcButtons.LN]);	
-        scientific_lin13.addView(scirnficibuttons[CalcButtons.LOG]);
-        scientific_lin13.addView(scirnficibuttons[CalcButtons.SQRT]);
-        scientific_lin13.addView(scirnficibuttons[CalcButtons.MS]);
+        scientific_lin13.addView(scientificbuttons[CalcButtons.LN]);	
+        scientific_lin13.addView(scientificbuttons[CalcButtons.LOG]);
+        scientific_lin13.addView(scientificbuttons[CalcButtons.SQRT]);
+        scientific_lin13.addView(scientificbuttons[CalcButtons.MS]);
         scientific.addView(scientific_lin13);
 
         LinearLayout scientific_lin10 = new LinearLayout(mContext);
         scientific_lin10.setOrientation(LinearLayout.HORIZONTAL);
         scientific_lin10.setLayoutParams(linear_lp);
-        scientific_lin10.addView(scirnficibuttons[CalcButtons.FAC]);	
-        scientific_lin10.addView(scirnficibuttons[CalcButtons.PERCENT]);
-        scientific_lin10.addView(scirnficibuttons[CalcButtons.PI]);
-        scientific_lin10.addView(scirnficibuttons[CalcButtons.MP]);
+        scientific_lin10.addView(scientificbuttons[CalcButtons.FAC]);	
+        scientific_lin10.addView(scientificbuttons[CalcButtons.PERCENT]);
+        scientific_lin10.addView(scientificbuttons[CalcButtons.PI]);
+        scientific_lin10.addView(scientificbuttons[CalcButtons.MP]);
         scientific.addView(scientific_lin10);
 
         // Normal pad, top to bottom: 7 8 9 DIV; 4 5 6 MUL; 1 2 3 MINUS; 0 POINT REVERSESIGN PLUS;
-        // ALLCLEAR CLEAR BARCKET EXEC.
+        // ALLCLEAR CLEAR BRACKET EXEC.
         LinearLayout normal_lin6 = new LinearLayout(mContext);
         normal_lin6.setOrientation(LinearLayout.HORIZONTAL);
         normal_lin6.setLayoutParams(linear_lp);
@@ -295,7 +295,7 @@ public class CalcButtons {
         normal_lin1.setLayoutParams(linear_lp);
         normal_lin1.addView(normalbuttons[CalcButtons.ALLCLEAR]);	
         normal_lin1.addView(normalbuttons[CalcButtons.CLEAR]);
-        normal_lin1.addView(normalbuttons[CalcButtons.BARCKET]);
+        normal_lin1.addView(normalbuttons[CalcButtons.BRACKET]);
         normal_lin1.addView(normalbuttons[CalcButtons.EXEC]);
         normal.addView(normal_lin1);
     }

@@ -28,7 +28,7 @@ public class CalcEditText extends EditText {
     private int mMaxLines;
     private TextPaint mPaint;
 
-    private boolean mInitiallized;
+    private boolean mInitialized;
 
     private static final String LOG_TAG = "CalcEditText";
 
@@ -64,7 +64,7 @@ public class CalcEditText extends EditText {
             mMaxLines = NO_LINE_LIMIT;
         }
 
-        mInitiallized = true;
+        mInitialized = true;
         Log.d(LOG_TAG, "mMaxTextSize: " + mMaxTextSize);
     }
 
@@ -77,7 +77,7 @@ public class CalcEditText extends EditText {
     private void adjustTextSize(String string) {
         // TextView's constructor can call setText before initialize has run. This flag skips
         // sizing until then.
-        if(!mInitiallized) {
+        if(!mInitialized) {
             return;
         }
         // Measured sizes are 0 before the first layout. The resulting empty rect fails the fit

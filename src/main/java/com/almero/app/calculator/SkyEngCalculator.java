@@ -76,8 +76,8 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
     private String EXTRA_VERSION_CODE = "version_code";
     private String EXTRA_RETURN_CODE = "code";
     private String EXTRA_RETURN_MSG = "res_msg";
-    private BroadcastReceiver m_odReceiver = null;
-    private boolean isScientficMode=false;
+    private BroadcastReceiver mPackageInfoReceiver = null;
+    private boolean isScientificMode=false;
 
     public Handler keyUnlockHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -92,7 +92,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         }
     };
 
-    private TextWatcher TW = new TextWatcher() {
+    private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -225,7 +225,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                             break;
                     }
                     if (n_btnID != -1) {
-                        View clickedBtn = mButtons.getButton(isScientficMode, n_btnID);
+                        View clickedBtn = mButtons.getButton(isScientificMode, n_btnID);
                         if (clickedBtn != null) {
                             clickedBtn.performClick();
                             mDisTextView.requestFocus();
@@ -317,7 +317,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         break;
                 }
                 if (n_btnID != -1) {
-                    View clickedBtn = mButtons.getButton(isScientficMode, n_btnID);
+                    View clickedBtn = mButtons.getButton(isScientificMode, n_btnID);
                     if (clickedBtn != null) {
                         clickedBtn.performClick();
                         mDisTextView.requestFocus();
@@ -365,7 +365,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             }
 
             if (n_btnID != -1) {
-                View clickedBtn = mButtons.getButton(isScientficMode, n_btnID);
+                View clickedBtn = mButtons.getButton(isScientificMode, n_btnID);
                 if (clickedBtn != null) {
                     clickedBtn.performClick();
                     if (mDisTextView != null) {
@@ -462,20 +462,20 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * Enables the number, point, operator and equals buttons, then sets mCalcMode to 1.
      */
     private void setDecModeBtn() {
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 10), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 11), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 12), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 13), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 14), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 15), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 1), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 0), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 6), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 9), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 2), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 3), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 5), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientficMode, 4), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 10), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 11), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 12), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 13), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 14), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 15), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 1), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 0), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 6), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 9), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 2), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 3), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 5), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 4), true);
         setMemoryBtn();
         mCalcMode = 1;
     }
@@ -485,15 +485,15 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * when memory holds something.
      */
     private void setMemoryBtn() {
-        mButtons.getButton(isScientficMode, 34).setEnabled(true);
+        mButtons.getButton(isScientificMode, 34).setEnabled(true);
         if (PCalcUtil.getMemoryString().length() > 0) {
-            mButtons.getButton(isScientficMode, 32).setEnabled(true);
-            mButtons.getButton(isScientficMode, 33).setEnabled(true);
-            mButtons.getButton(isScientficMode, 35).setEnabled(true);
+            mButtons.getButton(isScientificMode, 32).setEnabled(true);
+            mButtons.getButton(isScientificMode, 33).setEnabled(true);
+            mButtons.getButton(isScientificMode, 35).setEnabled(true);
         } else {
-            mButtons.getButton(isScientficMode, 32).setEnabled(false);
-            mButtons.getButton(isScientficMode, 33).setEnabled(false);
-            mButtons.getButton(isScientficMode, 35).setEnabled(false);
+            mButtons.getButton(isScientificMode, 32).setEnabled(false);
+            mButtons.getButton(isScientificMode, 33).setEnabled(false);
+            mButtons.getButton(isScientificMode, 35).setEnabled(false);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 		mScientificButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setPanelButtonType(!isScientficMode);
+				setPanelButtonType(!isScientificMode);
 				setMemoryBtn();
 			}
 		});
@@ -1090,11 +1090,11 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * Does nothing when the requested mode is already active.
      */
     private void setPanelButtonType(boolean isscientific) {
-		if(isScientficMode != isscientific) {
+		if(isScientificMode != isscientific) {
 			Log.e(TAG, "setPanelButtonType = "+isscientific);
 			mScientificButton.setMode(isscientific);
 			mButtons.setBtnType(isscientific, false);
-			isScientficMode = isscientific;
+			isScientificMode = isscientific;
 		}
 	}
 
@@ -1124,7 +1124,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             }
         });
         mDisTextView.setOnKeyListener(mInputKeyListener);
-        mDisTextView.addTextChangedListener(TW);
+        mDisTextView.addTextChangedListener(mTextWatcher);
         
     	clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Registered here and removed in onDestroy.
@@ -1220,7 +1220,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 
         try
         {
-            if(m_odReceiver != null) unregisterReceiver(m_odReceiver);
+            if(mPackageInfoReceiver != null) unregisterReceiver(mPackageInfoReceiver);
         }catch (Exception oE){
             Log.e("SkyEngCalculator",oE.toString());
         }
@@ -1708,7 +1708,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         IntentFilter oFilter = new IntentFilter();
         oFilter.addAction(packageInfoResponse);
 
-        m_odReceiver = new BroadcastReceiver(){
+        mPackageInfoReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context a_oContext, Intent a_oIntent) {
                 if(packageInfoResponse.equals(a_oIntent.getAction()))
@@ -1745,7 +1745,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 }
             }
         };
-        registerReceiver(m_odReceiver, oFilter);
+        registerReceiver(mPackageInfoReceiver, oFilter);
     }
     
     private void showUpdateDialog()

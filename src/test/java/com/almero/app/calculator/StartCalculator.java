@@ -51,7 +51,7 @@ public class StartCalculator {
     /** Taps each key on the pad that holds it, opening the scientific pad first where needed. */
     static void press(SkyEngCalculator activity, String keys) {
         for (char key : keys.toCharArray()) {
-            int id = key == ')' ? CalcButtons.BARCKET : KEYS.indexOf(key);
+            int id = key == ')' ? CalcButtons.BRACKET : KEYS.indexOf(key);
             View button = activity.findViewById(R.id.normalpad).findViewById(id);
             if (button == null) {
                 activity.findViewById(R.id.button_scientific).performClick();

@@ -13,7 +13,7 @@ public class SkyEngCalc_Calculation {
 	
 	StringTokenizer token;
 	String token_main;
-	char token_FristChar;
+	char token_FirstChar;
 	char operator;
 	LinkedList<String> stack;
 	LinkedList<String> queue;
@@ -130,22 +130,22 @@ public class SkyEngCalc_Calculation {
 		token = new StringTokenizer(calString, "()+-×÷^", true);	//중위수식 후위변환
 		while(token.hasMoreTokens()) {
 			token_main = token.nextToken();
-			token_FristChar = token_main.charAt(0);
-			if(token_FristChar >= '0' && token_FristChar <= '9') {
+			token_FirstChar = token_main.charAt(0);
+			if(token_FirstChar >= '0' && token_FirstChar <= '9') {
 				queue.addLast(token_main);
 				continue;
 			}
-			if(token_FristChar == '(') {
+			if(token_FirstChar == '(') {
 				stack.addLast(token_main);
 				continue;
 			}
 			// Equal ranks are popped too, so every operator is left-associative. For example,
 			// "2^3^2" gives (2^3)^2 = 64.
-			while(!stack.isEmpty() && (opRanking(token_FristChar) <= opRanking(stackTop()))) {
+			while(!stack.isEmpty() && (opRanking(token_FirstChar) <= opRanking(stackTop()))) {
 				queue.addLast(stack.removeLast());
 			}
 			
-			if(token_FristChar == ')') {
+			if(token_FirstChar == ')') {
 				// Parentheses must be balanced. The "(" is dropped, never queued.
 				while(stackTop() != '(') {
 					queue.addLast(stack.removeLast());

@@ -97,7 +97,7 @@ public class SkyEngCalc_Value
 	/**
 	 * Reversing a sign inserts an opening bracket and then a minus, so "5" becomes "(-5".
 	 */
-	public static final String REVERSE_SIGH = "(-";
+	public static final String REVERSE_SIGN = "(-";
 
 	public static final String NOLIMIT = "\u221e";
 
