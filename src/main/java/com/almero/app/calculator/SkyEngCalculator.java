@@ -126,7 +126,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                             }
                         }
                         mInputBufString = sb.toString();                        
-                        if (mInputBufString.length() <= 100) {
+                        if (mInputBufString.length() <= SkyEngCalc_Value.INPUT_MAXCHAR) {
                             StringBuffer mTempBufStrBuf = new StringBuffer();
                             // Delimiters are returned as tokens, so operators and brackets pass
                             // through unchanged. Only type-3 tokens are capped at 15 characters: a
@@ -134,9 +134,9 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                             StringTokenizer mToken = new StringTokenizer(mInputBufString, "()+-×÷^", true);
                             while (mToken.hasMoreTokens()) {
                                 String mTempCurString = mToken.nextToken();
-                                if (PCalcUtil.getLastStringType(mTempCurString) == 3) {
-                                    if (mTempCurString.length() > 15) {
-                                        mTempBufStrBuf.append(mTempCurString.substring(0, 15));
+                                if (PCalcUtil.getLastStringType(mTempCurString) == SkyEngCalc_Value.TYPE_NUM) {
+                                    if (mTempCurString.length() > SkyEngCalc_Value.DIGIT_MAXLEN) {
+                                        mTempBufStrBuf.append(mTempCurString.substring(0, SkyEngCalc_Value.DIGIT_MAXLEN));
                                         PCalcUtil.showToast(R.string.POPUP_MAXLEN);
                                     } else {
                                         mTempBufStrBuf.append(mTempCurString);
@@ -150,7 +150,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         } else {
                             // A pasted buffer over 100 characters is cut to its first 100. The
                             // per-number cap is not applied in that case.
-                            mInputBufString = mInputBufString.substring(0, 100);
+                            mInputBufString = mInputBufString.substring(0, SkyEngCalc_Value.INPUT_MAXCHAR);
                             PCalcUtil.showToast(R.string.POPUP_MAXLEN);
                         }
                         mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
@@ -189,37 +189,37 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 if (event.isNumLockOn()) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_NUMPAD_0:
-                            n_btnID = 16;
+                            n_btnID = CalcButtons.NUM_0;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_1:
-                            n_btnID = 17;
+                            n_btnID = CalcButtons.NUM_1;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_2:
-                            n_btnID = 18;
+                            n_btnID = CalcButtons.NUM_2;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_3:
-                            n_btnID = 19;
+                            n_btnID = CalcButtons.NUM_3;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_4:
-                            n_btnID = 20;
+                            n_btnID = CalcButtons.NUM_4;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_5:
-                            n_btnID = 21;
+                            n_btnID = CalcButtons.NUM_5;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_6:
-                            n_btnID = 22;
+                            n_btnID = CalcButtons.NUM_6;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_7:
-                            n_btnID = 23;
+                            n_btnID = CalcButtons.NUM_7;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_8:
-                            n_btnID = 24;
+                            n_btnID = CalcButtons.NUM_8;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_9:
-                            n_btnID = 25;
+                            n_btnID = CalcButtons.NUM_9;
                             break;
                         case KeyEvent.KEYCODE_NUMPAD_DOT:
-                            n_btnID = 1;
+                            n_btnID = CalcButtons.POINT;
                             break;
                         default:
                             break;
@@ -236,82 +236,82 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_0:
                         if (!event.isShiftPressed())
-                            n_btnID = 16;
+                            n_btnID = CalcButtons.NUM_0;
                         break;
                     case KeyEvent.KEYCODE_1:
                         if (!event.isShiftPressed())
-                            n_btnID = 17;
+                            n_btnID = CalcButtons.NUM_1;
                         break;
                     case KeyEvent.KEYCODE_2:
                         if (!event.isShiftPressed())
-                            n_btnID = 18;
+                            n_btnID = CalcButtons.NUM_2;
                         break;
                     case KeyEvent.KEYCODE_3:
                         if (!event.isShiftPressed())
-                            n_btnID = 19;
+                            n_btnID = CalcButtons.NUM_3;
                         break;
                     case KeyEvent.KEYCODE_4:
                         if (!event.isShiftPressed())
-                            n_btnID = 20;
+                            n_btnID = CalcButtons.NUM_4;
                         break;
                     case KeyEvent.KEYCODE_5:
                         if (event.isShiftPressed())
-                            n_btnID = 14;
+                            n_btnID = CalcButtons.PERCENT;
                         else
-                            n_btnID = 21;
+                            n_btnID = CalcButtons.NUM_5;
                         break;
                     case KeyEvent.KEYCODE_6:
                         if (!event.isShiftPressed())
-                            n_btnID = 22;
+                            n_btnID = CalcButtons.NUM_6;
                         break;
                     case KeyEvent.KEYCODE_7:
                         if (!event.isShiftPressed())
-                            n_btnID = 23;
+                            n_btnID = CalcButtons.NUM_7;
                         break;
                     case KeyEvent.KEYCODE_8:
                         if (!event.isShiftPressed())
-                            n_btnID = 24;
+                            n_btnID = CalcButtons.NUM_8;
                         break;
                     case KeyEvent.KEYCODE_9:
                         if (!event.isShiftPressed())
-                            n_btnID = 25;
+                            n_btnID = CalcButtons.NUM_9;
                         break;
                     case KeyEvent.KEYCODE_STAR:
-                        n_btnID = 5;
+                        n_btnID = CalcButtons.MUL;
                         break;
                     case KeyEvent.KEYCODE_PERIOD:
-                        n_btnID = 1;
+                        n_btnID = CalcButtons.POINT;
                         break;
                     case KeyEvent.KEYCODE_ENTER:
                     case KeyEvent.KEYCODE_NUMPAD_ENTER:
                         // Enter acts as = only when the display has text and has focus.
                         if (mDisTextView != null && mDisTextView.length() > 0 && mDisTextView.hasFocus())
-                            n_btnID = 9;
+                            n_btnID = CalcButtons.EXEC;
                         break;
                     case KeyEvent.KEYCODE_MINUS:
-                        n_btnID = 3;
+                        n_btnID = CalcButtons.MINUS;
                         break;
                     case KeyEvent.KEYCODE_EQUALS:
                         if (!event.isShiftPressed())
-                            n_btnID = 9;
+                            n_btnID = CalcButtons.EXEC;
                         break;
                     case KeyEvent.KEYCODE_SLASH:
-                        n_btnID = 4;
+                        n_btnID = CalcButtons.DIV;
                         break;
                     case KeyEvent.KEYCODE_PLUS:
-                        n_btnID = 2;
+                        n_btnID = CalcButtons.PLUS;
                         break;
                     case KeyEvent.KEYCODE_NUMPAD_DIVIDE:
-                        n_btnID = 4;
+                        n_btnID = CalcButtons.DIV;
                         break;
                     case KeyEvent.KEYCODE_NUMPAD_MULTIPLY:
-                        n_btnID = 5;
+                        n_btnID = CalcButtons.MUL;
                         break;
                     case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
-                        n_btnID = 3;
+                        n_btnID = CalcButtons.MINUS;
                         break;
                     case KeyEvent.KEYCODE_NUMPAD_ADD:
-                        n_btnID = 2;
+                        n_btnID = CalcButtons.PLUS;
                         break;
                     default:
                         break;
@@ -329,19 +329,19 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_0:
                         if (event.isShiftPressed())
-                            n_btnID = 6;
+                            n_btnID = CalcButtons.BRACKET;
                         break;
                     case KeyEvent.KEYCODE_1:
                         if (event.isShiftPressed())
-                            n_btnID = 13;
+                            n_btnID = CalcButtons.FAC;
                         break;
                     case KeyEvent.KEYCODE_8:
                         if (event.isShiftPressed())
-                            n_btnID = 5;
+                            n_btnID = CalcButtons.MUL;
                         break;
                     case KeyEvent.KEYCODE_9:
                         if (event.isShiftPressed())
-                            n_btnID = 6;
+                            n_btnID = CalcButtons.BRACKET;
                         break;
                     // Ctrl+V and Ctrl+X only arm the resync. The key is not consumed, so the
                     // EditText performs the cut or paste itself.
@@ -352,11 +352,11 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         }
                         break;
                     case KeyEvent.KEYCODE_DEL:
-                        n_btnID = 7;
+                        n_btnID = CalcButtons.CLEAR;
                         break;
                     case KeyEvent.KEYCODE_EQUALS:
                         if (event.isShiftPressed())
-                            n_btnID = 2;
+                            n_btnID = CalcButtons.PLUS;
                         break;
                     default:
                         break;
@@ -462,22 +462,22 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * Enables the number, point, operator and equals buttons, then sets mCalcMode to 1.
      */
     private void setDecModeBtn() {
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 10), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 11), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 12), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 13), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 14), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 15), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 1), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 0), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 6), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 9), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 2), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 3), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 5), true);
-        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, 4), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.SQUA), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.POW), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.SQRT), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.FAC), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.PERCENT), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.PI), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.POINT), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.REVERSESIGN), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.BRACKET), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.EXEC), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.PLUS), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.MINUS), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.MUL), true);
+        PCalcUtil.setEnableBtn(mButtons.getButton(isScientificMode, CalcButtons.DIV), true);
         setMemoryBtn();
-        mCalcMode = 1;
+        mCalcMode = SkyEngCalc_Value.CALC_ENG_MODE;
     }
 
     /**
@@ -485,15 +485,15 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * when memory holds something.
      */
     private void setMemoryBtn() {
-        mButtons.getButton(isScientificMode, 34).setEnabled(true);
+        mButtons.getButton(isScientificMode, CalcButtons.MS).setEnabled(true);
         if (PCalcUtil.getMemoryString().length() > 0) {
-            mButtons.getButton(isScientificMode, 32).setEnabled(true);
-            mButtons.getButton(isScientificMode, 33).setEnabled(true);
-            mButtons.getButton(isScientificMode, 35).setEnabled(true);
+            mButtons.getButton(isScientificMode, CalcButtons.MC).setEnabled(true);
+            mButtons.getButton(isScientificMode, CalcButtons.MR).setEnabled(true);
+            mButtons.getButton(isScientificMode, CalcButtons.MP).setEnabled(true);
         } else {
-            mButtons.getButton(isScientificMode, 32).setEnabled(false);
-            mButtons.getButton(isScientificMode, 33).setEnabled(false);
-            mButtons.getButton(isScientificMode, 35).setEnabled(false);
+            mButtons.getButton(isScientificMode, CalcButtons.MC).setEnabled(false);
+            mButtons.getButton(isScientificMode, CalcButtons.MR).setEnabled(false);
+            mButtons.getButton(isScientificMode, CalcButtons.MP).setEnabled(false);
         }
     }
 
@@ -510,18 +510,18 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         if (getStatusOfResultDataExistance()) {
             clearAllInfo();
         }
-        if (PCalcUtil.getLastStringType(mInputBufString) != 5 && PCalcUtil.getLastStringType(mInputBufString) != 8 && PCalcUtil.getLastStringType(mInputBufString) != 9 && PCalcUtil.getLastStringType(mInputBufString) != 11) {
-            if (mBtn == 16) {
-                if (PCalcUtil.getLastStringType(mInputBufString) == 3 && PCalcUtil.getLastNum(mInputBufString).equals("0")) {
+        if (PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_PERCENT && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_RIGHT_BRACKET && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_PI && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_NOLIMIT) {
+            if (mBtn == CalcButtons.NUM_0) {
+                if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastNum(mInputBufString).equals("0")) {
                     return;
                 }
-                if (PCalcUtil.getLastStringType(mInputBufString) == 1 || PCalcUtil.getLastStringType(mInputBufString) == 12 || PCalcUtil.getLastStringType(mInputBufString) == 7) {
-                    mBtn = 16;
+                if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
+                    mBtn = CalcButtons.NUM_0;
                 }
             } else {
-                if (PCalcUtil.getLastStringType(mInputBufString) == 3 && PCalcUtil.getLastNum(mInputBufString).equals("0")) {
+                if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastNum(mInputBufString).equals("0")) {
                     TempBufString = PCalcUtil.cutBackString(mInputBufString);
-                    if (PCalcUtil.getLastStringType(TempBufString) == 1 || PCalcUtil.getLastStringType(TempBufString) == 12 || PCalcUtil.getLastStringType(TempBufString) == 7) {
+                    if (PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
                         mInputBufString = TempBufString;
                     }
                 }
@@ -544,21 +544,21 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
     private void inputOp(int mBtn) {
         // A showing result of type 3 or 4 is kept so that the operator continues from it. Any
         // other result is cleared first.
-        if (getStatusOfResultDataExistance() && PCalcUtil.getLastStringType(mResultBufString) != 3 && PCalcUtil.getLastStringType(mResultBufString) != 4) {
+        if (getStatusOfResultDataExistance() && PCalcUtil.getLastStringType(mResultBufString) != SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastStringType(mResultBufString) != SkyEngCalc_Value.TYPE_EXPNUM) {
             clearAllInfo();
         }
         // On empty input only id 3 is accepted. No operator may follow type 12, and only id 3 may
         // follow type 7.
-        if (mInputBufString.length() == 0 && mBtn != 3) {
+        if (mInputBufString.length() == 0 && mBtn != CalcButtons.MINUS) {
             return;
-        } else if (mBtn != 3 && PCalcUtil.getLastStringType(mInputBufString) == 7) {
+        } else if (mBtn != CalcButtons.MINUS && PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
             return;
-        } else if (PCalcUtil.getLastStringType(mInputBufString) == 12) {
+        } else if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN) {
             return;
         }
 
         // A trailing type-6 token is removed before the operator is added.
-        if (PCalcUtil.getLastStringType(mInputBufString) == 6) {
+        if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_POINT) {
             mInputBufString = PCalcUtil.cutBackString(mInputBufString);
         }
         if (getStatusOfResultDataExistance()) {
@@ -583,7 +583,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         mTempInputString = PCalcUtil.clickExpOperatorBtn(mBtn, mInputBufString);
         // An exponent-style operator that would push the buffer past 100 characters is refused,
         // and the old buffer is kept.
-        if (mTempInputString.length() <= 100) {
+        if (mTempInputString.length() <= SkyEngCalc_Value.INPUT_MAXCHAR) {
             mInputBufString = mTempInputString;
         } else {
             PCalcUtil.showToast(R.string.POPUP_MAXLEN);
@@ -602,7 +602,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             clearResultText();
         }
         // A point with no digit before it gets a leading 0, so "." becomes "0.".
-        if (mInputBufString.length() == 0 || PCalcUtil.getLastStringType(mInputBufString) == 1 || PCalcUtil.getLastStringType(mInputBufString) == 12 || PCalcUtil.getLastStringType(mInputBufString) == 7) {
+        if (mInputBufString.length() == 0 || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
             mInputBufString += "0";
         }
         mInputBufString = PCalcUtil.inputPointString(mInputBufString);
@@ -618,12 +618,12 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             clearResultText();
         }
         if(mInputBufString.length() > 0) {
-	        if (PCalcUtil.getLastStringType(mInputBufString) == 1 || PCalcUtil.getLastStringType(mInputBufString) == 12 || PCalcUtil.getLastStringType(mInputBufString) == 7) {
+	        if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
 	            mInputBufString = PCalcUtil.input_Left_Bracket(mInputBufString);
 	        } else if (PCalcUtil.countLeftBracket(mInputBufString) > PCalcUtil.countRightBracket(mInputBufString)) {
 	            mInputBufString = PCalcUtil.input_Right_Bracket(mInputBufString);
 	        } else {
-	            if(PCalcUtil.getLastStringType(mInputBufString) == 3 || PCalcUtil.getLastStringType(mInputBufString) == 8) {
+	            if(PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_RIGHT_BRACKET) {
 	                    mInputBufString += "×(";
 	            }
 	        }
@@ -637,7 +637,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             clearResultText();
         }
         if (mInputBufString.length() > 0) {
-            if (mResultDisplayBufString.length() > 0 && mResultDisplayBufString.length() <= 15) {
+            if (mResultDisplayBufString.length() > 0 && mResultDisplayBufString.length() <= SkyEngCalc_Value.MAX_LEN) {
                 PCalcUtil.mContinue_Result = true;
                 mInputBufString = mResultBufString;
                 mResultDisplayBufString = "";
@@ -652,7 +652,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * does nothing.
      */
     private void inputReverseSign() {
-        if (getStatusOfResultDataExistance() && PCalcUtil.getLastStringType(mResultBufString) != 3 && PCalcUtil.getLastStringType(mResultBufString) != 4) {
+        if (getStatusOfResultDataExistance() && PCalcUtil.getLastStringType(mResultBufString) != SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastStringType(mResultBufString) != SkyEngCalc_Value.TYPE_EXPNUM) {
             clearResultText();
         }
         if (getStatusOfResultDataExistance()) {
@@ -661,21 +661,21 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             mResultDisplayBufString = "";
             setResultTextView(mResultDisplayBufString);
         }
-        if(mInputBufString.length() > 0 && (PCalcUtil.getLastStringType(mInputBufString) == 8 || PCalcUtil.getLastStringType(mInputBufString) == 9 || PCalcUtil.getLastStringType(mInputBufString) == 11)){
+        if(mInputBufString.length() > 0 && (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_RIGHT_BRACKET || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PI || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NOLIMIT)){
         	return;
         }
-        else if(mInputBufString.length() >= 100) {
+        else if(mInputBufString.length() >= SkyEngCalc_Value.INPUT_MAXCHAR) {
             PCalcUtil.showToast(R.string.POPUP_MAXLEN);
-        } else if (mInputBufString.length() == 0 || PCalcUtil.getLastStringType(mInputBufString) == 7) {
+        } else if (mInputBufString.length() == 0 || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
         	mInputBufString +="(-";
-        } else if (PCalcUtil.getLastStringType(mInputBufString) == 12) {
+        } else if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN) {
             mInputBufString = PCalcUtil.cutBackString(mInputBufString);
             mInputBufString = PCalcUtil.cutBackString(mInputBufString);
-        } else if (PCalcUtil.getLastStringType(mInputBufString) == 1) {
+        } else if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP) {
             mInputBufString += "(-";
-        } else if (PCalcUtil.getLastStringType(mInputBufString) == 6 || PCalcUtil.getLastStringType(mInputBufString) == 5 || PCalcUtil.getLastStringType(mInputBufString) == 3) {
+        } else if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_POINT || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PERCENT || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM) {
             String lastNum = PCalcUtil.getLastNum(mInputBufString);
-            if (PCalcUtil.getLastStringType(PCalcUtil.cutBackNum(mInputBufString)) == 12) {
+            if (PCalcUtil.getLastStringType(PCalcUtil.cutBackNum(mInputBufString)) == SkyEngCalc_Value.TYPE_REVERSE_SIGN) {
                 mInputBufString = PCalcUtil.cutBackNum(mInputBufString);
                 mInputBufString = PCalcUtil.cutBackString(mInputBufString);
                 mInputBufString = PCalcUtil.cutBackString(mInputBufString);
@@ -692,7 +692,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
             // Implicit multiplication is inserted before the checks below, so "2(3)" is validated
             // and evaluated as "2×(3)".
             makeAutoMultiOp();
-            if (PCalcUtil.getLastStringType(mInputBufString) == 6 || mInputBufString.charAt(0) == '%') {
+            if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_POINT || mInputBufString.charAt(0) == '%') {
                 PCalcUtil.showToast(R.string.POPUP_INVALID_FORMAT);
             } else {
                 // Rejected patterns are a '.' not followed by a digit, a '%' after a non-digit,
@@ -710,8 +710,8 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 // Open brackets are closed automatically only after types 6, 3, 5 or 8, while the
                 // buffer stays under 100 characters. For example "(2+(3" becomes "(2+(3))". If the
                 // cap stops the closing, the max-length toast is shown and nothing is evaluated.
-                if ((PCalcUtil.getLastStringType(mInputBufString) == 6 || PCalcUtil.getLastStringType(mInputBufString) == 3 || PCalcUtil.getLastStringType(mInputBufString) == 5 || PCalcUtil.getLastStringType(mInputBufString) == 8) && PCalcUtil.countLeftBracket(mInputBufString) > PCalcUtil.countRightBracket(mInputBufString)) {
-                    while (mInputBufString.length() < 100 && PCalcUtil.countLeftBracket(mInputBufString) > PCalcUtil.countRightBracket(mInputBufString)) {
+                if ((PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_POINT || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PERCENT || PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_RIGHT_BRACKET) && PCalcUtil.countLeftBracket(mInputBufString) > PCalcUtil.countRightBracket(mInputBufString)) {
+                    while (mInputBufString.length() < SkyEngCalc_Value.INPUT_MAXCHAR && PCalcUtil.countLeftBracket(mInputBufString) > PCalcUtil.countRightBracket(mInputBufString)) {
                         mInputBufString = PCalcUtil.input_Right_Bracket(mInputBufString);
                     }
                     mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
@@ -734,7 +734,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         StringTokenizer mToken = new StringTokenizer(inputString, "()+-×÷^", false);
         while (mToken.hasMoreTokens()) {
             String mTokenString = mToken.nextToken();
-            if (PCalcUtil.getLastStringType(mTokenString) == 3 || PCalcUtil.getLastStringType(mTokenString) == 6 || PCalcUtil.getLastStringType(mTokenString) == 5) numCnt++;
+            if (PCalcUtil.getLastStringType(mTokenString) == SkyEngCalc_Value.TYPE_NUM || PCalcUtil.getLastStringType(mTokenString) == SkyEngCalc_Value.TYPE_POINT || PCalcUtil.getLastStringType(mTokenString) == SkyEngCalc_Value.TYPE_PERCENT) numCnt++;
         }
         return numCnt;
     }
@@ -745,20 +745,20 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      * last number. For a result of 5, a '+' at op_Pos and last number 3, the new input is "5+3".
      */
     private String handleConsecutiveCalculation(String inputString) {
-    	if (PCalcUtil.getLastStringType(mInputBufString) == 6) {
+    	if (PCalcUtil.getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_POINT) {
 			inputString = PCalcUtil.cutBackString(inputString);
-		} else if (PCalcUtil.getLastStringType(mInputBufString) != 3 && PCalcUtil.getLastStringType(mInputBufString) != 5 && PCalcUtil.getLastStringType(mInputBufString) != 8) {
+		} else if (PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_PERCENT && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_RIGHT_BRACKET) {
 			return inputString;
 		}
 		StringBuilder sb = new StringBuilder(PCalcUtil.getLastNum(inputString));
 		String tempFrontString = inputString;
-		while(tempFrontString.length() > 0 && PCalcUtil.getLastStringType(tempFrontString) != 3 && PCalcUtil.getLastStringType(mInputBufString) != 5) {
+		while(tempFrontString.length() > 0 && PCalcUtil.getLastStringType(tempFrontString) != SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_PERCENT) {
 			tempFrontString = PCalcUtil.cutBackString(tempFrontString);
 		}
 		tempFrontString = PCalcUtil.cutBackNum(tempFrontString);
 		int op_Pos = tempFrontString.length()-1;
-		while(tempFrontString.length() > 0 && (PCalcUtil.getLastStringType(tempFrontString) == 12 || PCalcUtil.getLastStringType(tempFrontString) == 7)) {
-			if(PCalcUtil.getLastStringType(tempFrontString) == 12) {
+		while(tempFrontString.length() > 0 && (PCalcUtil.getLastStringType(tempFrontString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(tempFrontString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET)) {
+			if(PCalcUtil.getLastStringType(tempFrontString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN) {
                 tempFrontString = tempFrontString.substring(0, tempFrontString.length() - 2);
                 String lastNumberString = sb.toString();
                 sb = new StringBuilder("(-").append(lastNumberString).append(")");
@@ -775,7 +775,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         if (mResultDisplayBufString.length() != 0) {
         	// A showing result whose comma-stripped type is not 3 or 4 cannot be continued from.
         	// Pressing = then clears everything instead of evaluating.
-        	if (PCalcUtil.getLastStringType(mResultDisplayBufString.replaceAll(",","")) != 3 && PCalcUtil.getLastStringType(mResultDisplayBufString.replaceAll(",","")) != 4) {
+        	if (PCalcUtil.getLastStringType(mResultDisplayBufString.replaceAll(",","")) != SkyEngCalc_Value.TYPE_NUM && PCalcUtil.getLastStringType(mResultDisplayBufString.replaceAll(",","")) != SkyEngCalc_Value.TYPE_EXPNUM) {
 				clearAllInfo();
 				return;
 			}
@@ -786,14 +786,14 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         }
         String TempBufString = mInputBufString;
         String mResult;
-        if (PCalcUtil.getLastStringType(TempBufString) == 1 || PCalcUtil.getLastStringType(TempBufString) == 12 || PCalcUtil.getLastStringType(TempBufString) == 7 || PCalcUtil.countLeftBracket(TempBufString) != PCalcUtil.countRightBracket(TempBufString)) {
+        if (PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(TempBufString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET || PCalcUtil.countLeftBracket(TempBufString) != PCalcUtil.countRightBracket(TempBufString)) {
             PCalcUtil.showToast(R.string.POPUP_INVALID_FORMAT);
         } else if (TempBufString.length() == 0) {
             PCalcUtil.showToast(R.string.POPUP_INVALID_FORMAT);
         } else {
             // In mode 2 the input goes through convertHexToDecInputString before evaluation, and
             // any result other than Error or ∞ goes through getDecToHex afterwards.
-            if (mCalcMode == 2)
+            if (mCalcMode == SkyEngCalc_Value.CALC_HEX_MODE)
                 TempBufString = PCalculation.convertHexToDecInputString(TempBufString);
             if (TempBufString.indexOf("%") >= 0) {
                 TempBufString = PCalcUtil.convertPercentString(TempBufString);
@@ -805,7 +805,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 }
             }
             mResult = PCalculation.resultCalculation(TempBufString);
-            if (mCalcMode == 2)
+            if (mCalcMode == SkyEngCalc_Value.CALC_HEX_MODE)
                 if (!mResult.equals("Error") && !mResult.equals("∞")) {
                     mResult = PCalcUtil.getDecToHex(mResult);
                     if (mResult.equals("Error")) {
@@ -833,7 +833,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 PCalcUtil.setResultString(mResult);
                 // In mode 2, trailing zeros are trimmed only when the result contains a '.'. In
                 // other modes delStrZero always runs first.
-                if (mCalcMode != 2)
+                if (mCalcMode != SkyEngCalc_Value.CALC_HEX_MODE)
                     mResult = PCalcUtil.delStrZero(mResult);
                 if (mResult.indexOf(".") >= 0 && mResult.charAt(mResult.length() - 1) == '0')
                     mResult = PCalcUtil.delStrZero(mResult);
@@ -858,7 +858,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         // Button input is handled only while the window has focus, except in edit state 2:
         // getIntentConfig calls onInputToken(9) from onCreate, before the window has focus, and
         // then resets mEditState to 0.
-        if (hasWindowFocus() || mEditState == 2) {
+        if (hasWindowFocus() || mEditState == SkyEngCalc_Value.CALC_AOT_STATE) {
             String mTempString;
             int mCurrLineCnt = mDisTextView.getLineCount();
             // Continuation data is dropped once the first number of the input no longer equals the
@@ -869,52 +869,52 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                     clearData();
             }
             switch (nBtnID) {
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
+                case CalcButtons.NUM_0:
+                case CalcButtons.NUM_1:
+                case CalcButtons.NUM_2:
+                case CalcButtons.NUM_3:
+                case CalcButtons.NUM_4:
+                case CalcButtons.NUM_5:
+                case CalcButtons.NUM_6:
+                case CalcButtons.NUM_7:
+                case CalcButtons.NUM_8:
+                case CalcButtons.NUM_9:
                     inputNum(nBtnID);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 10:
-                case 11:
+                case CalcButtons.PLUS:
+                case CalcButtons.MINUS:
+                case CalcButtons.DIV:
+                case CalcButtons.MUL:
+                case CalcButtons.SQUA:
+                case CalcButtons.POW:
                     inputOp(nBtnID);
                     break;
-                case 12:
-                case 13:
-                case 26:
-                case 27:
-                case 28:
-                case 29:
-                case 30:
-                case 31:
+                case CalcButtons.SQRT:
+                case CalcButtons.FAC:
+                case CalcButtons.SIN:
+                case CalcButtons.EX:
+                case CalcButtons.LN:
+                case CalcButtons.COS:
+                case CalcButtons.LOG:
+                case CalcButtons.TAN:
                     inputExpOp(nBtnID);
                     break;
-                case 14:
+                case CalcButtons.PERCENT:
                     inputPercent();
                     break;
-                case 1:
+                case CalcButtons.POINT:
                     inputPoint();
                     break;
-                case 15:
+                case CalcButtons.PI:
                     inputPI();
                     break;
-                case 0:
+                case CalcButtons.REVERSESIGN:
                     inputReverseSign();
                     break;
-                case 6:
+                case CalcButtons.BRACKET:
                     inputBracket();
                     break;
-                case 7:
+                case CalcButtons.CLEAR:
                     // Deleting while a result is showing hides the result and restores the earlier
                     // stored result.
                     mInputBufString = PCalcUtil.cutBackString(mInputBufString);
@@ -927,14 +927,14 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         setResultTextView(mResultDisplayBufString);
                     }
                     break;
-                case 8:
+                case CalcButtons.ALLCLEAR:
                     clearAllInfo();
                     break;
-                case 32:
+                case CalcButtons.MC:
                     PCalcUtil.funcMemClear();
                     setMemoryBtn();
                     break;
-                case 33:
+                case CalcButtons.MR:
                     String mCheckString;
                     if (getStatusOfResultDataExistance()) {
                         // Recalling memory while a result is showing clears everything first. An
@@ -950,7 +950,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         mInputBufString = mCheckString;
                     }
                     break;
-                case 34:
+                case CalcButtons.MS:
                     if (getStatusOfResultDataExistance()) {
                         PCalcUtil.funcMemSave(mInputBufString, mResultBufString);
                     } else {
@@ -958,7 +958,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                     }
                     setMemoryBtn();
                     break;
-                case 35:
+                case CalcButtons.MP:
                     if (mInputBufString.length() > 0) {
                         if (getStatusOfResultDataExistance()) {
                             mCheckString = PCalcUtil.funcMemPlus(mInputBufString, mResultBufString);
@@ -970,15 +970,15 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 9:
+                case CalcButtons.EXEC:
                     inputEqual();
                     break;
                 default:
             }
             // Every path ends by capping the buffer at 100 characters and redrawing it with
             // commas. The panel then goes back to the basic layout.
-            if (mInputBufString.length() > 100) {
-                mInputBufString = mInputBufString.substring(0, 100);
+            if (mInputBufString.length() > SkyEngCalc_Value.INPUT_MAXCHAR) {
+                mInputBufString = mInputBufString.substring(0, SkyEngCalc_Value.INPUT_MAXCHAR);
                 mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
                 PCalcUtil.showToast(R.string.POPUP_MAXLEN);
             } else {
@@ -999,23 +999,23 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
     private void getIntentConfig() {
         Intent mIntent = getIntent();
         if (mIntent.getExtras() != null) {
-            mEditState = mIntent.getIntExtra("Calculator.EditMode", 0);
-            if (mEditState == 2) {
+            mEditState = mIntent.getIntExtra("Calculator.EditMode", SkyEngCalc_Value.CALC_NEW_STATE);
+            if (mEditState == SkyEngCalc_Value.CALC_AOT_STATE) {
                 String tempInputString = mIntent.getStringExtra("NumFunc_Info");
                 if (tempInputString.length() != 0) {
                     clearAllInfo();
                     mInputBufString = tempInputString;
-                    mCalcMode = 0;
+                    mCalcMode = SkyEngCalc_Value.CALC_NOR_MODE;
                     mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
                     if (mIntent.getStringExtra("Calculator.mOutputBufString").length() != 0) {
-                        onInputToken(9);
+                        onInputToken(CalcButtons.EXEC);
                     }
                 } else {
                     clearAllInfo();
                 }
-                mEditState = 0;
+                mEditState = SkyEngCalc_Value.CALC_NEW_STATE;
                 mDisTextView.setSelection(mDisTextView.getText().toString().length());
-            } else if (mEditState == 1) {
+            } else if (mEditState == SkyEngCalc_Value.CALC_EDIT_STATE) {
                 mInputBufString = mIntent.getStringExtra("NumFunc_Info");
                 mPrevCheckResultString = mIntent.getStringExtra("PrevResult_Info");
                 mResultDisplayBufString = mIntent.getStringExtra("DispResult_Info");
@@ -1027,7 +1027,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 mBackInputBufString = mInputBufString;
                 mBackResultDisplayBufString = mResultDisplayBufString;
                 mDisTextView.setSelection(mDisTextView.getText().toString().length());
-            } else if (mEditState == 3) {
+            } else if (mEditState == SkyEngCalc_Value.CALC_HISTORY_EDIT_STATE) {
                 mInputBufString = mIntent.getStringExtra("NumFunc_Info");
                 mPrevCheckResultString = mIntent.getStringExtra("PrevResult_Info");
                 mResultDisplayBufString= mIntent.getStringExtra("DispResult_Info");
@@ -1172,7 +1172,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         super.onResume();
         log("onResume :hasWindowFocus() = " + hasWindowFocus());
         
-        if (SkyEngCalc_Util.getFreeSpace() < 5 && mEditState == 1) {
+        if (SkyEngCalc_Util.getFreeSpace() < 5 && mEditState == SkyEngCalc_Value.CALC_EDIT_STATE) {
             PCalcUtil.showToast(R.string.NOTENOUGH_SPACE);
         }
     }
@@ -1269,7 +1269,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 
         log("onLongClick: view.getId() " + view.getId());
         switch (view.getId()) {
-            case 7:
+            case CalcButtons.CLEAR:
                 // Long-pressing delete with the cursor at the end clears everything. With the
                 // cursor at 0 nothing happens. With a plain cursor mid-text, everything before the
                 // cursor is dropped and the text after it is kept. A selection is removed, and a
@@ -1313,8 +1313,8 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         mResultDisplayBufString = "";
                         setResultTextView(mResultDisplayBufString);
                     }
-                    if (mInputBufString.length() > 100) {
-                        mInputBufString = mInputBufString.substring(0, 100);
+                    if (mInputBufString.length() > SkyEngCalc_Value.INPUT_MAXCHAR) {
+                        mInputBufString = mInputBufString.substring(0, SkyEngCalc_Value.INPUT_MAXCHAR);
                         mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
                         PCalcUtil.showToast(R.string.POPUP_MAXLEN);
                     } else {
@@ -1344,15 +1344,15 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 
     private String inputBracketOnCursorPosition(String before, String after) {
         if (before.length() > 0) {
-            if (PCalcUtil.getLastStringType(before) == 1 || PCalcUtil.getLastStringType(before) == 12 || PCalcUtil.getLastStringType(before) == 7) {
+            if (PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_OP || PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_LEFT_BRACKET) {
                 before = PCalcUtil.input_Left_Bracket(before);
             } else {
                 // Closes a bracket when the text after the cursor starts with +, -, × or ÷, or
                 // when before ends in type 8. After a type-3 ending it opens with "×(", unless a
                 // '^' follows the cursor.
-                if (after.charAt(0) == '+' || after.charAt(0) == '-' || after.charAt(0) == '×' || after.charAt(0) == '÷' || PCalcUtil.getLastStringType(before) == 8) {
+                if (after.charAt(0) == '+' || after.charAt(0) == '-' || after.charAt(0) == '×' || after.charAt(0) == '÷' || PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_RIGHT_BRACKET) {
                     before = PCalcUtil.input_Right_Bracket(before);
-                } else if (PCalcUtil.getLastStringType(before) == 3 && after.charAt(0) != '^') {
+                } else if (PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_NUM && after.charAt(0) != '^') {
                     before += "×(";
                 }
             }
@@ -1400,7 +1400,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         if (tmp2 == null) {
             tmp2 = "";
         }
-        if (hasWindowFocus() || mEditState == 2) {
+        if (hasWindowFocus() || mEditState == SkyEngCalc_Value.CALC_AOT_STATE) {
             if (PCalcUtil.mContinue_Result) {
                 tmp3 = PCalcUtil.getFirstNum(mInputBufString);
                 if (!mResultBufString.equals(tmp3)) {
@@ -1411,52 +1411,52 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 clearResultText();
             }
             switch (nBtnID) {
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
+                case CalcButtons.NUM_0:
+                case CalcButtons.NUM_1:
+                case CalcButtons.NUM_2:
+                case CalcButtons.NUM_3:
+                case CalcButtons.NUM_4:
+                case CalcButtons.NUM_5:
+                case CalcButtons.NUM_6:
+                case CalcButtons.NUM_7:
+                case CalcButtons.NUM_8:
+                case CalcButtons.NUM_9:
                     tmp1 = PCalcUtil.clickDecBtnOnCursorPosition(nBtnID, tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 12:
-                case 13:
-                case 26:
-                case 27:
-                case 28:
-                case 29:
-                case 30:
-                case 31:
+                case CalcButtons.SQRT:
+                case CalcButtons.FAC:
+                case CalcButtons.SIN:
+                case CalcButtons.EX:
+                case CalcButtons.LN:
+                case CalcButtons.COS:
+                case CalcButtons.LOG:
+                case CalcButtons.TAN:
                     tmp1 = PCalcUtil.clickExpOperatorBtnOnCursorPosition(nBtnID, tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 15:
+                case CalcButtons.PI:
                     tmp1 = PCalcUtil.clickPIBtnOnCursorPosition(tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 14:
+                case CalcButtons.PERCENT:
                     tmp1 = PCalcUtil.inputPercentStringOnCursorPosition(tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 1:
+                case CalcButtons.POINT:
                     tmp1 = PCalcUtil.inputPointStringOnCursorPosition(tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 0:
+                case CalcButtons.REVERSESIGN:
                     if (tmp1.length() > 0 && !(((tmp1.charAt(tmp1.length() - 1)) >= 'a' && (tmp1.charAt(tmp1.length() - 1)) <= 'x') || tmp2.charAt(0) == '^')) {
                         tmp1 += "(-";
                     }
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case CalcButtons.PLUS:
+                case CalcButtons.MINUS:
+                case CalcButtons.DIV:
+                case CalcButtons.MUL:
                     if (CursorStart == 0 && CursorEnd == 0)
                         break;
                     // With a selection nothing is inserted. EditBoxCursorPos becomes the number of
@@ -1477,16 +1477,16 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         break;
                     }
                     // a plain cursor falls through and inserts the operator
-                case 10:
-                case 11:
+                case CalcButtons.SQUA:
+                case CalcButtons.POW:
                     tmp1 = PCalcUtil.clickOperatorBtnOnCursorPosition(nBtnID, tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 6:
+                case CalcButtons.BRACKET:
                     tmp1 = inputBracketOnCursorPosition(tmp1, tmp2);
                     makeInputBufferAndCursorPosition(tmp1, tmp2);
                     break;
-                case 7:
+                case CalcButtons.CLEAR:
                     if (CursorStart == 0 && CursorEnd == 0)
                         break;
                     // With a plain cursor that is not at 0, tmp1 is non-empty, which
@@ -1541,11 +1541,11 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         setResultTextView(mResultDisplayBufString);
                     }
                     break;
-                case 32:
+                case CalcButtons.MC:
                     PCalcUtil.funcMemClear();
                     setMemoryBtn();
                     break;
-                case 33:
+                case CalcButtons.MR:
                     String mCheckString;
                     if (getStatusOfResultDataExistance()) {
                         mCheckString = PCalcUtil.funcMemRestore(mInputBufString, mResultBufString);
@@ -1559,7 +1559,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         mInputBufString = mCheckString;
                     }
                     break;
-                case 34:
+                case CalcButtons.MS:
                     if (getStatusOfResultDataExistance()) {
                         PCalcUtil.funcMemSave(mInputBufString, mResultBufString);
                     } else {
@@ -1567,7 +1567,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                     }
                     setMemoryBtn();
                     break;
-                case 35:
+                case CalcButtons.MP:
                     if (mInputBufString.length() > 0) {
                         if (getStatusOfResultDataExistance()) {
                             mCheckString = PCalcUtil.funcMemPlus(mInputBufString, mResultBufString);
@@ -1579,10 +1579,10 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 8:
+                case CalcButtons.ALLCLEAR:
                     clearAllInfo();
                     break;
-                case 9:
+                case CalcButtons.EXEC:
                     inputEqual();
                     // The cursor goes to the end of the redrawn text, counted in non-comma
                     // characters.
@@ -1599,8 +1599,8 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                     break;
                 default:
             }
-            if (mInputBufString.length() > 100) {
-                mInputBufString = mInputBufString.substring(0, 100);
+            if (mInputBufString.length() > SkyEngCalc_Value.INPUT_MAXCHAR) {
+                mInputBufString = mInputBufString.substring(0, SkyEngCalc_Value.INPUT_MAXCHAR);
                 mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
                 PCalcUtil.showToast(R.string.POPUP_MAXLEN);
             } else {
@@ -1663,7 +1663,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
      */
     private void makeInputBufferAndCursorPosition(String before, String after) {
         String tmp3;
-        if (PCalcUtil.getLastStringType(before) == 7 && after.length() > 0 && isOperationType(after.charAt(0))) {
+        if (PCalcUtil.getLastStringType(before) == SkyEngCalc_Value.TYPE_LEFT_BRACKET && after.length() > 0 && isOperationType(after.charAt(0))) {
             if (after.length() == 1) {
                 after = "";
             } else {

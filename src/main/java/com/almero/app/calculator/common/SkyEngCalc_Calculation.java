@@ -67,7 +67,7 @@ public class SkyEngCalc_Calculation {
 		while(mToken.hasMoreTokens()) {
 			String mTempCurString = mToken.nextToken();
 			if (mTempCurString.equals("π")) {
-				mTempBufStrBuf.append("3.1415926535898");
+				mTempBufStrBuf.append(SkyEngCalc_Value.STRING_PI_NUM);
 			} else {
 				mTempBufStrBuf.append(mTempCurString);
 			}
@@ -86,7 +86,7 @@ public class SkyEngCalc_Calculation {
 			String mTempCurString = mToken.nextToken();
 			// Only tokens of type 3 or 4 are converted. Operators, parentheses and other tokens
 			// are copied unchanged. The first "Error" returns at once.
-			if (PCalcUtil.getLastStringType(mTempCurString) == 3 || PCalcUtil.getLastStringType(mTempCurString) == 4 ) {
+			if (PCalcUtil.getLastStringType(mTempCurString) == SkyEngCalc_Value.TYPE_NUM || PCalcUtil.getLastStringType(mTempCurString) == SkyEngCalc_Value.TYPE_EXPNUM ) {
 				String mChangeNum = PCalcUtil.getHexToDec(mTempCurString);
 				if(mChangeNum.equals("Error")) return mChangeNum;
 				mTempBufStrBuf.append(mChangeNum);
@@ -105,7 +105,7 @@ public class SkyEngCalc_Calculation {
 		
 		while(mToken.hasMoreTokens()) {
 			String mTempCurString = mToken.nextToken();
-			if (PCalcUtil.getLastStringType(mTempCurString) == 3 || PCalcUtil.getLastStringType(mTempCurString) == 4 ) {
+			if (PCalcUtil.getLastStringType(mTempCurString) == SkyEngCalc_Value.TYPE_NUM || PCalcUtil.getLastStringType(mTempCurString) == SkyEngCalc_Value.TYPE_EXPNUM ) {
 				String mChangeNum = PCalcUtil.getDecToHex(mTempCurString);
 				if(mChangeNum.equals("Error")) return mChangeNum;
 				mTempBufStrBuf.append(mChangeNum);
@@ -269,7 +269,7 @@ public class SkyEngCalc_Calculation {
 		} else if(mOp.equals("ex")) {
 			double mDVal = Double.valueOf(String.valueOf(mVal));
 			// e^x is only computed for x ≤ 40.
-			if(mDVal <= 40) {
+			if(mDVal <= SkyEngCalc_Value.INPUT_FUNC_MAX_VAL) {
 				mResult = String.valueOf(Math.exp(mDVal));
 			} else {
 				mResult = "OverNum";
@@ -297,7 +297,7 @@ public class SkyEngCalc_Calculation {
 			int mCnt = Integer.valueOf(PCalcUtil.delStrZero(String.valueOf(mVal)));
 			if(mCnt < 0) {
 				mResult = "Error";
-			} else if(mCnt <= 40) {
+			} else if(mCnt <= SkyEngCalc_Value.INPUT_FUNC_MAX_VAL) {
 				BigDecimal mVal1, mBDResult;
 				mVal1 = new BigDecimal("1");
 				for(int mIndex = 1; mIndex <= mCnt; mIndex++) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.almero.app.calculator.CalcButtonItem;
+import com.almero.app.calculator.CalcButtons;
 import com.almero.app.calculator.R;
 
 import java.math.BigDecimal;
@@ -65,10 +66,10 @@ public class SkyEngCalc_Util {
             
             mTempString     =   mInStr;
 
-            if( getLastStringType( mInStr ) == 7 ) {                    //When "(", add
+            if( getLastStringType( mInStr ) == SkyEngCalc_Value.TYPE_LEFT_BRACKET ) {                    //When "(", add
                 mTempString  =   mInStr + mMemoryString;
             }
-            else if( getLastStringType( mInStr ) == 1 || getLastStringType( mInStr ) == 12 ){    //When "+(-), -(-)", connect with "(", ")".
+            else if( getLastStringType( mInStr ) == SkyEngCalc_Value.TYPE_OP || getLastStringType( mInStr ) == SkyEngCalc_Value.TYPE_REVERSE_SIGN ){    //When "+(-), -(-)", connect with "(", ")".
                 // After an operator, a negative memory is bracketed: "3×" with "-4" gives
                 // "3×(-4)". After '(' it is appended bare, giving "(-4", where the '-' is type 12.
                 if( mMemoryString.indexOf("-") == 0 ){
@@ -78,13 +79,13 @@ public class SkyEngCalc_Util {
                     mTempString  =   mInStr + mMemoryString;
                 }
             }
-            else if( getLastStringType( mInStr ) == 3 && getLastNum( mInStr ).equals( "0" ) ){
+            else if( getLastStringType( mInStr ) == SkyEngCalc_Value.TYPE_NUM && getLastNum( mInStr ).equals( "0" ) ){
                 mTempString  =   cutBackString( mInStr ); 
                 mTempString	 +=   mMemoryString;	
             }
 
             // Text over 100 characters is reported as "Error" instead of the expression.
-            if( mTempString.length() > 100 )
+            if( mTempString.length() > SkyEngCalc_Value.INPUT_MAXCHAR )
                 mReturnString   =   "Error";
             else
                 mReturnString   =   mTempString;
@@ -98,7 +99,7 @@ public class SkyEngCalc_Util {
         mMemoryString    =   getMemSaveString( mInStr, mResStr );        //set memory string
 
         // An empty string classifies as a digit, so an empty save is kept as empty memory.
-        if(getLastStringType(mMemoryString) != 3 && getLastStringType(mMemoryString)!=4 && getLastStringType(mMemoryString)!=6){    //When memory string is error value, delete memory string
+        if(getLastStringType(mMemoryString) != SkyEngCalc_Value.TYPE_NUM && getLastStringType(mMemoryString)!=SkyEngCalc_Value.TYPE_EXPNUM && getLastStringType(mMemoryString)!=SkyEngCalc_Value.TYPE_POINT){    //When memory string is error value, delete memory string
         	funcMemClear();
         }  
         
@@ -124,7 +125,7 @@ public class SkyEngCalc_Util {
                 
                 mInStr =    delStrZero( mBDAddedValue.toString() );
                     
-                if( mInStr.length() <= 15 ){
+                if( mInStr.length() <= SkyEngCalc_Value.MAX_LEN ){
                     mMemoryString=mInStr;
                 }
                 else{
@@ -152,7 +153,7 @@ public class SkyEngCalc_Util {
             mTempString   =   getLastNum(mResStr);
             
             if( mResStr.indexOf("-") == 0 )                            //When result string is minus, add "-" mark     
-                mTempString =(char)45 + mTempString;
+                mTempString =SkyEngCalc_Value.CHAR_MINUS + mTempString;
         }
         else{
             mTempString  =   getLastNum( mInStr );                            
@@ -160,7 +161,7 @@ public class SkyEngCalc_Util {
             
             // Trims trailing non-digits such as ')' so the number can be found: "2-(-3)" becomes
             // "2-(-3".
-            while(mCutBackString.length() > 0 && getLastStringType( mCutBackString ) != 3){
+            while(mCutBackString.length() > 0 && getLastStringType( mCutBackString ) != SkyEngCalc_Value.TYPE_NUM){
             	mCutBackString     =   mCutBackString.substring(0,mCutBackString.length()-1);
             }
             
@@ -169,9 +170,9 @@ public class SkyEngCalc_Util {
             // The text left before the number decides its sign. "2-(-" ends in type 12, so the
             // value is "-3". In "2-" the minus is binary, so "3" stays positive. A lone "-" means
             // the whole input was negative.
-            if( ( mCutBackString.length() > 0 && getLastStringType( mCutBackString ) == 12 ) || 
+            if( ( mCutBackString.length() > 0 && getLastStringType( mCutBackString ) == SkyEngCalc_Value.TYPE_REVERSE_SIGN ) || 
                ( mCutBackString.length() == 1 && mCutBackString.indexOf("-") == 0 ) ){    //Judgement minus
-                mTempString =   (char)45 + mTempString;
+                mTempString =   SkyEngCalc_Value.CHAR_MINUS + mTempString;
             }
         }
 
@@ -228,7 +229,7 @@ public class SkyEngCalc_Util {
         
         while(mToken.hasMoreTokens()){
             mTokenString = mToken.nextToken();
-            if( getLastStringType( mTokenString ) == 3 || getLastStringType( mTokenString ) == 6 ){
+            if( getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_NUM || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_POINT ){
                 mTempString =  mTokenString;
                 break;
             }
@@ -251,8 +252,8 @@ public class SkyEngCalc_Util {
         if( mInputString.length()    == 0 || mInputString.equals( "0" ) ){
             mInputString    =   "(";
         }
-        else if( getLastStringType( mInputString ) == 1 || getLastStringType( mInputString ) == 12      //when input string is operator
-                 || getLastStringType( mInputString ) == 7 ){
+        else if( getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_OP || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_REVERSE_SIGN      //when input string is operator
+                 || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_LEFT_BRACKET ){
             mInputString    =   mInputString+"(";                       //press left bracket, input
         }
         
@@ -267,13 +268,13 @@ public class SkyEngCalc_Util {
     public  String input_Right_Bracket( String mInputString ){                //when press right bracket, process
         if( countLeftBracket ( mInputString ) > countRightBracket( mInputString ) ){    //left bracket count is greater, add right bracket, input
                 
-            if( getLastStringType( mInputString ) == 6 ){                //when last string is '.'
+            if( getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_POINT ){                //when last string is '.'
                 mInputString    =   cutBackString( mInputString );        //last character's cut
                 mInputString    =   mInputString+")";                    //right bracket add
             }
-            else if( getLastStringType( mInputString ) == 3 || getLastStringType( mInputString ) == 8
-                    || getLastStringType( mInputString ) == 9 || getLastStringType( mInputString ) == 4 
-                    || getLastStringType( mInputString ) == 5){            //when last string is number, hex digit, '%', ')' or pi
+            else if( getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_NUM || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_RIGHT_BRACKET
+                    || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_PI || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_EXPNUM 
+                    || getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_PERCENT){            //when last string is number, hex digit, '%', ')' or pi
                 mInputString    =   mInputString+")";                    //right bracket add
             }
         }
@@ -324,7 +325,7 @@ public class SkyEngCalc_Util {
      */
     public  String addComma(String mInputString, int mMode ){    //Add ',' function, input argument(string, mMode:decimal calculating, programing calculating, hexadecimal conversion, programing conversion)
     	
-    	if( mMode == 2 ){    //Add ',' to hexadecimal conversion mode, except
+    	if( mMode == SkyEngCalc_Value.CALC_HEX_MODE ){    //Add ',' to hexadecimal conversion mode, except
     		return mInputString;
     	}
     	
@@ -360,8 +361,8 @@ public class SkyEngCalc_Util {
     				if( checkIncorrectString( mTempString ) ){                    //check suitable {0,1,...,9}
 						// Capping at 15 digits keeps the value below 2^53 (about 9.007e15), so
 						// parseDouble holds it exactly before formatting.
-						if( mTempString.length() > 15 ) {                    //When length is over 15, cut character over 15.
-							mTempString = mTempString.substring(0, 15);
+						if( mTempString.length() > SkyEngCalc_Value.DIGIT_MAXLEN ) {                    //When length is over 15, cut character over 15.
+							mTempString = mTempString.substring(0, SkyEngCalc_Value.DIGIT_MAXLEN);
                             showToast(R.string.POPUP_MAXLEN);                    
 						}
     					mTempString = mCommaformat.format(Double.parseDouble(mTempString));
@@ -384,7 +385,7 @@ public class SkyEngCalc_Util {
     public boolean  checkLimitLen(String mInputString, int mCalcMode ){    //limit input length
     	
     	boolean mResult		=	true;
-    	int   	mMaxLen 	=	15;
+    	int   	mMaxLen 	=	SkyEngCalc_Value.MAX_LEN;
     	int   	mMinusLen 	=	0;
     	String	mTempStr	=	"";
     	
@@ -397,8 +398,8 @@ public class SkyEngCalc_Util {
     		mTempStr=mInputString;
     	}  	
     	 
-    	if( mCalcMode == 2 )                        //In HEX calculation mode, digit limit is 12
-        	mMaxLen  =   12;
+    	if( mCalcMode == SkyEngCalc_Value.CALC_HEX_MODE )                        //In HEX calculation mode, digit limit is 12
+        	mMaxLen  =   SkyEngCalc_Value.HEX_MAXLEN;
                
         if("-".equals(mTempStr) || "-".equals(mTempStr))
         {                            //check first character
@@ -426,8 +427,8 @@ public class SkyEngCalc_Util {
         
         while(mToken.hasMoreTokens()){
             mTokenString = mToken.nextToken();
-            if( getLastStringType( mTokenString ) == 3 || getLastStringType( mTokenString ) == 4
-                    || getLastStringType( mTokenString ) == 6 ){
+            if( getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_NUM || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_EXPNUM
+                    || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_POINT ){
                 mTempString =  mTokenString;
                 break;        
             }            
@@ -450,8 +451,8 @@ public class SkyEngCalc_Util {
         
         while(mToken.hasMoreTokens()){
             mTokenString = mToken.nextToken();
-            if( getLastStringType( mTokenString ) == 3 || getLastStringType( mTokenString ) == 4
-                    || getLastStringType( mTokenString ) == 6 || getLastStringType( mTokenString ) == 5 ){
+            if( getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_NUM || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_EXPNUM
+                    || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_POINT || getLastStringType( mTokenString ) == SkyEngCalc_Value.TYPE_PERCENT ){
                 mInputString =  mTokenString;                            
             }
             
@@ -467,7 +468,7 @@ public class SkyEngCalc_Util {
      * the letters of a function name. Every editing method here branches on these codes.
      */
     public  int getLastStringType(String mInputString){  
-        int     mResult = 0;
+        int     mResult = SkyEngCalc_Value.TYPE_NON;
         String  mTempString;
         
         // An empty string is tested as "0", so it classifies as a digit (3). Callers that require
@@ -477,48 +478,48 @@ public class SkyEngCalc_Util {
         else
             mTempString     =   "0";
         
-        if( ( mTempString.charAt(0) >= 48 ) && ( mTempString.charAt(0) <= 57 ) )
-            mResult = 3;                                                                    //0~9
+        if( ( mTempString.charAt(0) >= SkyEngCalc_Value.CHAR_0 ) && ( mTempString.charAt(0) <= SkyEngCalc_Value.CHAR_9 ) )
+            mResult = SkyEngCalc_Value.TYPE_NUM;                                                                    //0~9
             
-        else if( ( mTempString.charAt(0) >= 65 ) && ( mTempString.charAt(0) <= 70 ) ){        //A~F
-            mResult = 4;    
+        else if( ( mTempString.charAt(0) >= SkyEngCalc_Value.CHAR_A ) && ( mTempString.charAt(0) <= SkyEngCalc_Value.CHAR_F ) ){        //A~F
+            mResult = SkyEngCalc_Value.TYPE_EXPNUM;    
         } 
          
-        else if( mTempString.charAt(0) == 45 && mInputString.length() >= 2 && 
-        		mInputString.substring( mInputString.length()-2, mInputString.length()-1 ).charAt(0) == 40     ) {    // "-( "
-            mResult = 12;        // "-"   
+        else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_MINUS && mInputString.length() >= 2 && 
+        		mInputString.substring( mInputString.length()-2, mInputString.length()-1 ).charAt(0) == SkyEngCalc_Value.CHAR_LEFT_BRACKET     ) {    // "-( "
+            mResult = SkyEngCalc_Value.TYPE_REVERSE_SIGN;        // "-"   
             
         } 
-        else if( ( mTempString.charAt(0) == 43)  || ( mTempString.charAt(0) == 45 ) ||        //'+'(43),'-'(45),'×'(215),'÷'(247)
-                 ( mTempString.charAt(0)==215 ) || ( mTempString.charAt(0)==247 ) ){
-            mResult = 1;                                                                    //Operation
+        else if( ( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_PLUS)  || ( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_MINUS ) ||        //'+'(43),'-'(45),'×'(215),'÷'(247)
+                 ( mTempString.charAt(0)==SkyEngCalc_Value.CHAR_MULTI ) || ( mTempString.charAt(0)==SkyEngCalc_Value.CHAR_DIV ) ){
+            mResult = SkyEngCalc_Value.TYPE_OP;                                                                    //Operation
             
-        } else if( mTempString.charAt(0) == 37 ){                                            //'%'(37)
-            mResult = 5;        
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_PERCENT ){                                            //'%'(37)
+            mResult = SkyEngCalc_Value.TYPE_PERCENT;        
             
-        } else if( mTempString.charAt(0) == 46 ){                                            // '.' (46)
-            mResult = 6;    
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_POINT ){                                            // '.' (46)
+            mResult = SkyEngCalc_Value.TYPE_POINT;    
             
-        } else if( mTempString.charAt(0) == 40 ){                                            // '(' (40)
-            mResult = 7;            
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_LEFT_BRACKET ){                                            // '(' (40)
+            mResult = SkyEngCalc_Value.TYPE_LEFT_BRACKET;            
             
-        } else if( mTempString.charAt(0) == 41 ){                                            // ')' (41)
-            mResult = 8;            
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_RIGHT_BRACKET ){                                            // ')' (41)
+            mResult = SkyEngCalc_Value.TYPE_RIGHT_BRACKET;            
             
-        } else if( mTempString.charAt(0) == 960 ){                                            // 'pi' (960)
-            mResult = 9;    
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_PI ){                                            // 'pi' (960)
+            mResult = SkyEngCalc_Value.TYPE_PI;    
             
-        } else if( mTempString.charAt(0) == 94 ){                                            // '^' (94)
-            mResult = 10;    
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_POW ){                                            // '^' (94)
+            mResult = SkyEngCalc_Value.TYPE_POW;    
             
-        } else if( mTempString.charAt(0) == 8734 ){                                            // '∞' (8734)
-            mResult = 11;
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_NOLIMIT ){                                            // '∞' (8734)
+            mResult = SkyEngCalc_Value.TYPE_NOLIMIT;
                     
-        } else if( mTempString.charAt(0) == 44 ){                                            // ',' (44)
-            mResult = 13;    
+        } else if( mTempString.charAt(0) == SkyEngCalc_Value.CHAR_COMMA ){                                            // ',' (44)
+            mResult = SkyEngCalc_Value.TYPE_COMMA;    
             
         } else{
-            mResult = 14;
+            mResult = SkyEngCalc_Value.TYPE_INCORRECT;
         }
         return mResult;    
     }
@@ -531,15 +532,15 @@ public class SkyEngCalc_Util {
      */
     public  String  cutBackString( String mTempString){        //delete characters
         if( mTempString.length() > 0 ){
-            if( getLastStringType( mTempString ) == 7 || getLastStringType( mTempString ) == 14){//when last character is '(' or not classify
+            if( getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_LEFT_BRACKET || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_INCORRECT){//when last character is '(' or not classify
                 while( mTempString.length() > 0 ){
                     mTempString =   mTempString.substring( 0, mTempString.length()-1 );
                     
-                    if( getLastStringType( mTempString ) == 1 || getLastStringType( mTempString ) == 12 
-                        || getLastStringType( mTempString ) == 7 ){        //delete until last string is operator or '('    
+                    if( getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_OP || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_REVERSE_SIGN 
+                        || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_LEFT_BRACKET ){        //delete until last string is operator or '('    
                         break;    
                     }
-                    else if( getLastStringType( mTempString ) == 10){    //also remove the preceding '^'
+                    else if( getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_POW){    //also remove the preceding '^'
                     	mTempString =   mTempString.substring( 0, mTempString.length()-1 );
                     	break;
                     }
@@ -565,8 +566,8 @@ public class SkyEngCalc_Util {
      * '%', so "2-(-3" gives "2-(-".
      */
     public  String  cutBackNum( String mTempString){        //delete characters until last digit
-        if(mTempString.length() > 0 && (getLastStringType( mTempString ) == 3 
-            || getLastStringType( mTempString ) == 4 || getLastStringType( mTempString ) == 6 || getLastStringType( mTempString ) == 5)){
+        if(mTempString.length() > 0 && (getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_NUM 
+            || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_EXPNUM || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_POINT || getLastStringType( mTempString ) == SkyEngCalc_Value.TYPE_PERCENT)){
             String lastnum=  getLastNum(mTempString);                                    // when cut end characters is number
             mTempString =   mTempString.substring( 0, mTempString.length()-lastnum.length() );    //delete last number
         }
@@ -603,7 +604,7 @@ public class SkyEngCalc_Util {
         	mMinusLen=1; 			//When first character is "-", add it
         }
         
-        mTempVar    =   mTempVar.setScale(13,RoundingMode.HALF_UP); //Rounding decimal
+        mTempVar    =   mTempVar.setScale(SkyEngCalc_Value.POINT_MAXLEN,RoundingMode.HALF_UP); //Rounding decimal
         
         String          mNumString  =   String.valueOf( mTempVar );
         
@@ -612,7 +613,7 @@ public class SkyEngCalc_Util {
         // "0.0000000000000", which the loop below trims to "0".
         if( mNumString.indexOf("E") >= 0 ){                //expand exponent notation to plain decimal
             double      mVal        =   mTempVar.doubleValue();
-            String      mTempString =   String.format("%df", 13);
+            String      mTempString =   String.format("%df", SkyEngCalc_Value.POINT_MAXLEN);
             mNumString  =   String.format(Locale.US, "%."+mTempString, mVal);
         }
         
@@ -626,11 +627,11 @@ public class SkyEngCalc_Util {
             // "3.5" and "3.000" gives "3". Since mPointIndex > 0, the point always stops the loop
             // before any integer digit is touched.
             while(  mIndex > 0
-                    && ( mNumString.charAt(mIndex)==48 || mNumString.charAt(mIndex)==46 )   //48(0), 46(.)
+                    && ( mNumString.charAt(mIndex)==SkyEngCalc_Value.CHAR_0 || mNumString.charAt(mIndex)==SkyEngCalc_Value.CHAR_POINT )   //48(0), 46(.)
                  ){
                 mTempChar   =   mNumString.charAt(mIndex);
                 mNumString  =   mNumString.substring( 0, mIndex );
-                if( mTempChar == 46  ){                                            // 46("."),
+                if( mTempChar == SkyEngCalc_Value.CHAR_POINT  ){                                            // 46("."),
                 	break;
                 }
 
@@ -640,9 +641,9 @@ public class SkyEngCalc_Util {
             // Rescales so the whole string fits in 15 characters. The scale is 15 minus the
             // characters up to and including the point, so "12345.1234567890123" (point at 5) gets
             // scale 9 and becomes "12345.123456789".
-            if( mNumString.length() > 15+mMinusLen ){                               // when over result length limit( integer decimal)
+            if( mNumString.length() > SkyEngCalc_Value.MAX_LEN+mMinusLen ){                               // when over result length limit( integer decimal)
         		  BigDecimal 	mTempVar1       =   new BigDecimal(mNumString);
-        		  mNumString = String.valueOf(mTempVar1.setScale((15-(mPointIndex+1)), java.math.RoundingMode.HALF_UP));
+        		  mNumString = String.valueOf(mTempVar1.setScale((SkyEngCalc_Value.MAX_LEN-(mPointIndex+1)), java.math.RoundingMode.HALF_UP));
         	 
         	}    		     	
         	
@@ -664,14 +665,14 @@ public class SkyEngCalc_Util {
         String  mTempString     =   "";
         boolean mOpCheck         =   false;
         
-        if( getLastStringType( mInputString ) == 3 ){        //cut string if previous string is operator
+        if( getLastStringType( mInputString ) == SkyEngCalc_Value.TYPE_NUM ){        //cut string if previous string is operator
         	mTempString     =   mInputString;
             // mIndex always points at the last character of mTempString, so when an operator or
             // '(' is found, the current number starts at mIndex+1. Index 0 is never tested, so a
             // leading '-' stays part of the number.
             for( int mIndex = mInputString.length()-1; mIndex > 0; --mIndex ) {
-                if( getLastStringType(mTempString) == 1 || getLastStringType(mTempString) == 12 || 
-                    getLastStringType(mTempString) == 7 ) {                
+                if( getLastStringType(mTempString) == SkyEngCalc_Value.TYPE_OP || getLastStringType(mTempString) == SkyEngCalc_Value.TYPE_REVERSE_SIGN || 
+                    getLastStringType(mTempString) == SkyEngCalc_Value.TYPE_LEFT_BRACKET ) {                
                     mOpCheck = true;
                     mTempString     =   mInputString.substring(mIndex+1,mInputString.length());
                     break;        
@@ -690,7 +691,7 @@ public class SkyEngCalc_Util {
                 return  mInputString;    
             }
             else{
-                if( mTempString.length() >= 15 ){            //checking maximum length
+                if( mTempString.length() >= SkyEngCalc_Value.MAX_LEN ){            //checking maximum length
                     showToast(R.string.POPUP_MAXLEN);                    
                     return  mInputString;    
                 }
@@ -708,11 +709,11 @@ public class SkyEngCalc_Util {
      */
     public  String inputPercentString( String mInputString ){//"%" process
 
-        if( getLastStringType(mInputString) == 6 ){        //last character is ".", mark delete
+        if( getLastStringType(mInputString) == SkyEngCalc_Value.TYPE_POINT ){        //last character is ".", mark delete
             mInputString    =   cutBackString(mInputString);
         }
         
-        if( getLastStringType(mInputString) == 3 ){        // when last character is number, add "%";
+        if( getLastStringType(mInputString) == SkyEngCalc_Value.TYPE_NUM ){        // when last character is number, add "%";
             mInputString    =   mInputString+"%";        
         }
         
@@ -775,34 +776,34 @@ public class SkyEngCalc_Util {
         String  mTempInputString    =   "";
         
         switch(nBtnId){
-            case    16:
+            case    CalcButtons.NUM_0:
                 mTempInputString   = "0";
                 break;
-            case    17:
+            case    CalcButtons.NUM_1:
                 mTempInputString   = "1";
                 break;
-            case    18:
+            case    CalcButtons.NUM_2:
                 mTempInputString   =  "2";
                 break;
-            case    19:
+            case    CalcButtons.NUM_3:
                 mTempInputString   =  "3";
                 break;
-            case    20:
+            case    CalcButtons.NUM_4:
                 mTempInputString   =  "4";
                 break;
-            case    21:
+            case    CalcButtons.NUM_5:
                 mTempInputString   =  "5";
                 break;
-            case    22:
+            case    CalcButtons.NUM_6:
                 mTempInputString   =  "6";
                 break;
-            case    23:
+            case    CalcButtons.NUM_7:
                 mTempInputString   =  "7";
                 break;
-            case    24:
+            case    CalcButtons.NUM_8:
                 mTempInputString   =  "8";
                 break;
-            case    25:
+            case    CalcButtons.NUM_9:
                 mTempInputString   =  "9";
                 break;
             default:
@@ -829,23 +830,23 @@ public class SkyEngCalc_Util {
         String  mTempInputString    =   "";
         
         switch(nBtnId){
-            case    2:
+            case    CalcButtons.PLUS:
                 mTempInputString    =   "+";
                 break;
-            case    3:
+            case    CalcButtons.MINUS:
                 mTempInputString    =   "-";
                 break;
-            case    4:
+            case    CalcButtons.DIV:
                 mTempInputString    =   "÷";
                 break;
-            case    5:
+            case    CalcButtons.MUL:
                 mTempInputString    =   "×";
                 break;
-            case    10:
+            case    CalcButtons.SQUA:
                 mTempInputString    =   "^(2)";    //square
                 break;            
             
-            case    11:
+            case    CalcButtons.POW:
                 mTempInputString    =   "^(";  
                 break;
 
@@ -853,7 +854,7 @@ public class SkyEngCalc_Util {
                 break;
         }
         
-        if( getLastStringType(mInputBufString) == 1 ){                        // Delete tail string as consecutive operator and input
+        if( getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP ){                        // Delete tail string as consecutive operator and input
             mInputBufString   =   cutBackString( mInputBufString );                
         }
         
@@ -890,38 +891,38 @@ public class SkyEngCalc_Util {
     public  String clickExpOperatorBtn(int nBtnId, String mInputBufString){    //Scientific Calculation process
         String  mTempInputString    =   "";        
 
-        if( mInputBufString.length()<=0 || getLastStringType(mInputBufString) != 6){
+        if( mInputBufString.length()<=0 || getLastStringType(mInputBufString) != SkyEngCalc_Value.TYPE_POINT){
 	        switch(nBtnId){            
-	            case    26:
+	            case    CalcButtons.SIN:
 	                mTempInputString =   "sin(";    
 	                break;
-	            case    29:
+	            case    CalcButtons.COS:
 	                mTempInputString =   "cos(";    
 	                break;
-	            case    31:
+	            case    CalcButtons.TAN:
 	                mTempInputString =   "tan(";    
 	                break;            
-	            case    30:
+	            case    CalcButtons.LOG:
 	                mTempInputString =   "log(";    
 	                break;
-	            case    28:
+	            case    CalcButtons.LN:
 	                mTempInputString =   "ln(";    
 	                break;
-	            case    27:
+	            case    CalcButtons.EX:
 	                mTempInputString =   "ex(";    
 	                break;
 
-	            case    12:
+	            case    CalcButtons.SQRT:
 	                mTempInputString =   "√(";    
 	                break;
-	            case    13:
+	            case    CalcButtons.FAC:
 	                mTempInputString =   "!(";    
 	                break;
 	                    
-	            case    10:
+	            case    CalcButtons.SQUA:
 	                mTempInputString =   "SQUARE(";    
 	                break;                    
-	            case    11:
+	            case    CalcButtons.POW:
 	                mTempInputString =   "CUBE(";    
 	                break;
 	            default:
@@ -932,7 +933,7 @@ public class SkyEngCalc_Util {
 	            return mTempInputString;
 	        }    
 	        
-	        if(getLastStringType(mInputBufString)==3 || getLastStringType(mInputBufString)==9 || getLastStringType(mInputBufString)==5 || getLastStringType(mInputBufString)==8){  //after a number, pi, '%' or ')', insert multiplication       
+	        if(getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_NUM || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_PI || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_PERCENT || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_RIGHT_BRACKET){  //after a number, pi, '%' or ')', insert multiplication       
 	        	
 	        	mTempInputString =   "×"+mTempInputString;    
 	        }
@@ -947,11 +948,11 @@ public class SkyEngCalc_Util {
     public  String clickPIBtn(String mInputBufString){    //Pi operation process
         String  mTempInputString    =   "π";
                 
-        if(mInputBufString.length()>0 && getLastStringType(mInputBufString)==6) //no pi right after '.'
+        if(mInputBufString.length()>0 && getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_POINT) //no pi right after '.'
         	 return mInputBufString;       
 
         
-        if(getLastStringType(mInputBufString)==3 || getLastStringType(mInputBufString)==9 || getLastStringType(mInputBufString)==5 || getLastStringType(mInputBufString)==8){    //after a number, pi, '%' or ')', insert multiplication   	
+        if(getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_NUM || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_PI || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_PERCENT || getLastStringType(mInputBufString)==SkyEngCalc_Value.TYPE_RIGHT_BRACKET){    //after a number, pi, '%' or ')', insert multiplication   	
     		mTempInputString =   "×"+"π";
     	}
         
@@ -991,13 +992,13 @@ public class SkyEngCalc_Util {
         
         if( mInStr.length() > 0 ){
             for( int mIndex=0; mIndex<mInStr.length(); ++mIndex ){
-                if(    !( ( ( mInStr.charAt(mIndex) >= 48 ) && ( mInStr.charAt(mIndex) <= 57 ) ) ||        //0~9 (48~57)
-                          ( ( mInStr.charAt(mIndex) >= 65 ) && ( mInStr.charAt(mIndex) <= 70 ) ) ||        //A~F (65~70)
+                if(    !( ( ( mInStr.charAt(mIndex) >= SkyEngCalc_Value.CHAR_0 ) && ( mInStr.charAt(mIndex) <= SkyEngCalc_Value.CHAR_9 ) ) ||        //0~9 (48~57)
+                          ( ( mInStr.charAt(mIndex) >= SkyEngCalc_Value.CHAR_A ) && ( mInStr.charAt(mIndex) <= SkyEngCalc_Value.CHAR_F ) ) ||        //A~F (65~70)
                           
-                          (mInStr.charAt(mIndex) == 43) || (mInStr.charAt(mIndex) == 45) ||                //'+'(43),'-'(45),'×'(215),'÷'(247)
-                          (mInStr.charAt(mIndex) == 215) || (mInStr.charAt(mIndex) == 247) ||
-                          (mInStr.charAt(mIndex) == 40) || (mInStr.charAt(mIndex) == 41) ||                //'('(40),')'(41)
-                          (mInStr.charAt(mIndex) == 8734) //'∞' (8734)
+                          (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_PLUS) || (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_MINUS) ||                //'+'(43),'-'(45),'×'(215),'÷'(247)
+                          (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_MULTI) || (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_DIV) ||
+                          (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_LEFT_BRACKET) || (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_RIGHT_BRACKET) ||                //'('(40),')'(41)
+                          (mInStr.charAt(mIndex) == SkyEngCalc_Value.CHAR_NOLIMIT) //'∞' (8734)
                          )
                       ){                                                                  // another character
                     return false;
@@ -1048,14 +1049,14 @@ public class SkyEngCalc_Util {
         int mPointIndex;
 
         BigDecimal  mTempVar =   new BigDecimal(mInStr);
-        mTempVar    =   mTempVar.setScale(13,RoundingMode.HALF_UP); //Rounding decimal 
+        mTempVar    =   mTempVar.setScale(SkyEngCalc_Value.POINT_MAXLEN,RoundingMode.HALF_UP); //Rounding decimal 
 
 
         
         mNumString  =   String.valueOf( mTempVar );
         if( mNumString.indexOf("E") >= 0 ){
             double      mVal        =   mTempVar.doubleValue();
-            mTempString =   String.format("%df", 13);
+            mTempString =   String.format("%df", SkyEngCalc_Value.POINT_MAXLEN);
             mNumString  =   String.format(Locale.US, "%."+mTempString, mVal);
         }    
 
@@ -1069,7 +1070,7 @@ public class SkyEngCalc_Util {
             mTempString = mNumString.substring( 1 );
             // More than 15 decimal digits is refused before parsing, which keeps Long.parseLong
             // within the range of a long.
-            if( mTempString.length() > 15 ){    
+            if( mTempString.length() > SkyEngCalc_Value.MAX_LEN ){    
             	mResultString   =   "Error";
             	showToast(R.string.POPUP_MAXLEN);
             }
@@ -1082,7 +1083,7 @@ public class SkyEngCalc_Util {
             }
         }
         else{
-            if( mNumString.length() > 15 ){    //maximum length degree
+            if( mNumString.length() > SkyEngCalc_Value.MAX_LEN ){    //maximum length degree
             	mResultString   =   "Error";
             	showToast(R.string.POPUP_MAXLEN);
             }
@@ -1092,7 +1093,7 @@ public class SkyEngCalc_Util {
                 // Twelve hex digits is the ceiling: "281474976710656" (16^12) gives
                 // "1000000000000", which has 13 digits, so the result is "Error". A negative value
                 // may reach 13 characters with its '-'.
-                if(mResultString.length() > 12){
+                if(mResultString.length() > SkyEngCalc_Value.HEX_MAXLEN){
                     mResultString = "Error";
                 }                
             }
@@ -1153,7 +1154,7 @@ public class SkyEngCalc_Util {
      * with right "5+3" gives "12.".
      */
     public String inputPointStringOnCursorPosition(String mInputString, String mRightString) {
-    	if (mInputString.length() == 0 || getLastStringType( mInputString ) != 3 ) {
+    	if (mInputString.length() == 0 || getLastStringType( mInputString ) != SkyEngCalc_Value.TYPE_NUM ) {
     		return  mInputString;
     	}
         
@@ -1189,7 +1190,7 @@ public class SkyEngCalc_Util {
      * directly before another '%'.
      */
     public String inputPercentStringOnCursorPosition(String mInputString, String mRightString) {
-    	if (getLastStringType(mInputString) == 3 && mRightString.charAt(0) != '%') {
+    	if (getLastStringType(mInputString) == SkyEngCalc_Value.TYPE_NUM && mRightString.charAt(0) != '%') {
     		if (isOperationType(mRightString.charAt(0)) || mRightString.charAt(0) == ')') {
     			mInputString = mInputString + "%";
     		}
@@ -1216,42 +1217,42 @@ public class SkyEngCalc_Util {
     public String clickDecBtnOnCursorPosition(int nBtnId, String mInputString, String mRightString) {	
         String mTempInputString    =   "";
         switch(nBtnId){
-            case    16:
+            case    CalcButtons.NUM_0:
                 mTempInputString   = "0";
                 break;
-            case    17:
+            case    CalcButtons.NUM_1:
                 mTempInputString   = "1";
                 break;
-            case    18:
+            case    CalcButtons.NUM_2:
                 mTempInputString   =  "2";
                 break;
-            case    19:
+            case    CalcButtons.NUM_3:
                 mTempInputString   =  "3";
                 break;
-            case    20:
+            case    CalcButtons.NUM_4:
                 mTempInputString   =  "4";
                 break;
-            case    21:
+            case    CalcButtons.NUM_5:
                 mTempInputString   =  "5";
                 break;
-            case    22:
+            case    CalcButtons.NUM_6:
                 mTempInputString   =  "6";
                 break;
-            case    23:
+            case    CalcButtons.NUM_7:
                 mTempInputString   =  "7";
                 break;
-            case    24:
+            case    CalcButtons.NUM_8:
                 mTempInputString   =  "8";
                 break;
-            case    25:
+            case    CalcButtons.NUM_9:
                 mTempInputString   =  "9";
                 break;
             default:
                 break;
         }
         
-        if (!((mInputString.length() == 0) && (nBtnId == 16)) && (getLastStringType(mInputString) != 10)) {
-            if (getLastStringType(mInputString) == 9) {
+        if (!((mInputString.length() == 0) && (nBtnId == CalcButtons.NUM_0)) && (getLastStringType(mInputString) != SkyEngCalc_Value.TYPE_POW)) {
+            if (getLastStringType(mInputString) == SkyEngCalc_Value.TYPE_PI) {
             	mTempInputString = "×" + mTempInputString;
             } 
             
@@ -1272,30 +1273,30 @@ public class SkyEngCalc_Util {
     	String mTempInputString = "";
     	
         switch(nBtnId){
-        	case    2:
+        	case    CalcButtons.PLUS:
                 mTempInputString    =   "+";
                 break;
-            case    3:
+            case    CalcButtons.MINUS:
                 mTempInputString    =   "-";
                 break;
-            case    5:
+            case    CalcButtons.MUL:
                 mTempInputString    =   "×";
                 break;
-            case    4:
+            case    CalcButtons.DIV:
                 mTempInputString    =   "÷";
                 break;
-            case    10:
+            case    CalcButtons.SQUA:
             	mTempInputString    =   "^(2)";    //square
                 break;
-            case 11:
+            case CalcButtons.POW:
                 mTempInputString    =   "^(";  
                 break;
             default:
                 break;
         }
         
-        if ((nBtnId == 2) || (nBtnId == 3) ||
-        		(nBtnId == 5) || (nBtnId == 4)) {
+        if ((nBtnId == CalcButtons.PLUS) || (nBtnId == CalcButtons.MINUS) ||
+        		(nBtnId == CalcButtons.MUL) || (nBtnId == CalcButtons.DIV)) {
         	if (!(isOperationType(mInputBufString.charAt(mInputBufString.length() - 1)) ||
         		(mInputBufString.charAt(mInputBufString.length() - 1) == '(') || (mInputBufString.charAt(mInputBufString.length() - 1) == '.') ||
         		isOperationType(mRightString.charAt(0)) || (mRightString.charAt(0) == '.') || (mRightString.charAt(0) == '%') ||
@@ -1304,7 +1305,7 @@ public class SkyEngCalc_Util {
         		mInputBufString =   mInputBufString+mTempInputString; 
         	}
         } else {
-        	if ((nBtnId == 10) || (nBtnId == 11)) {
+        	if ((nBtnId == CalcButtons.SQUA) || (nBtnId == CalcButtons.POW)) {
         		if (isOperationType(mRightString.charAt(0))) {
         			mInputBufString =   mInputBufString+mTempInputString; 	
         		}
@@ -1337,29 +1338,29 @@ public class SkyEngCalc_Util {
        
         
         switch(nBtnId){            
-            case    26:
+            case    CalcButtons.SIN:
             	mTempInputString =   "sin(";    
                 break;
-            case    29:
+            case    CalcButtons.COS:
                 mTempInputString =   "cos(";    
                 break;
-            case    31:
+            case    CalcButtons.TAN:
                 mTempInputString =   "tan(";    
                 break;            
-            case    30:
+            case    CalcButtons.LOG:
                 mTempInputString =   "log(";    
                 break;
-            case    28:
+            case    CalcButtons.LN:
                 mTempInputString =   "ln(";    
                 break;
-            case    27:
+            case    CalcButtons.EX:
                 mTempInputString =   "ex(";
                 break;
 
-            case    12:
+            case    CalcButtons.SQRT:
                 mTempInputString =   "√(";    
                 break;
-            case    13:
+            case    CalcButtons.FAC:
                 mTempInputString =   "!(";    
                 break;
             default:
@@ -1369,11 +1370,11 @@ public class SkyEngCalc_Util {
         if (mInputBufString.length() == 0) {
         	mInputBufString = mTempInputString;
         } else {
-        	if (getLastStringType(mInputBufString) == 1) {
+        	if (getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP) {
         		mInputBufString = mInputBufString+mTempInputString;
-        	} else if ((nBtnId != 13) && ((getLastStringType(mInputBufString) == 3) ||
-        			(getLastStringType(mInputBufString) == 9) || (getLastStringType(mInputBufString) == 5) ||
-        			(getLastStringType(mInputBufString) == 13))) {
+        	} else if ((nBtnId != CalcButtons.FAC) && ((getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM) ||
+        			(getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PI) || (getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PERCENT) ||
+        			(getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_COMMA))) {
         		mInputBufString = mInputBufString + "×" + mTempInputString;
         	}
         }
@@ -1396,12 +1397,12 @@ public class SkyEngCalc_Util {
         	if (Character.isDigit(mRightString.charAt(0)) || (mRightString.charAt(0) == ')')) {
         		mInputBufString = mInputBufString + "π" + "×";
         	}
-        } else if ((getLastStringType(mInputBufString) == 1) && (isOperationType(mRightString.charAt(0)))) {
+        } else if ((getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP) && (isOperationType(mRightString.charAt(0)))) {
         	mInputBufString = mInputBufString + "π";
-        } else if ((getLastStringType(mInputBufString) == 1) && ((Character.isDigit(mRightString.charAt(0))) || (mRightString.charAt(0) == ')'))) {
+        } else if ((getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_OP) && ((Character.isDigit(mRightString.charAt(0))) || (mRightString.charAt(0) == ')'))) {
         	mInputBufString = mInputBufString + "π" + "×";
-        } else if (((getLastStringType(mInputBufString) == 3) || (getLastStringType(mInputBufString) == 9) || (getLastStringType(mInputBufString) == 5) ||
-        		(getLastStringType(mInputBufString) == 13))) {
+        } else if (((getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_NUM) || (getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PI) || (getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_PERCENT) ||
+        		(getLastStringType(mInputBufString) == SkyEngCalc_Value.TYPE_COMMA))) {
         	if ((Character.isDigit(mRightString.charAt(0))) || (mRightString.charAt(0) == ')')) {
         		mInputBufString = mInputBufString + "×" + "π" + "×";
         	} else {
