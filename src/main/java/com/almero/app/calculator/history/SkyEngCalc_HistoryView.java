@@ -26,6 +26,7 @@ import android.widget.SimpleAdapter;
 import com.almero.app.calculator.R;
 import com.almero.app.calculator.SkyEngCalculator;
 import com.almero.app.calculator.common.SkyEngCalc_Util;
+import com.almero.app.calculator.common.SkyEngCalc_Value;
 import com.almero.app.calculator.db.SkyEngCalc_SaveHistorySQL;
 import com.almero.app.calculator.savelist.SkyEngCalc_EmptyList;
 
@@ -197,7 +198,7 @@ public class SkyEngCalc_HistoryView extends ListActivity
 			{
 				Intent mIntent = new Intent(this, SkyEngCalc_EmptyList.class);
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mIntent.putExtra("FromWhere", 5); // Calc HistoryView = 5
+				mIntent.putExtra("FromWhere", SkyEngCalc_Value.INTENT_HISTORY_ID);
 				startActivity(mIntent);
 				finish();
 			}
@@ -252,12 +253,12 @@ public class SkyEngCalc_HistoryView extends ListActivity
 		if(resultCode == RESULT_OK) 
 		{
 			 // Request code 5 is the delete mode screen. Requery and refresh the delete item.
-			 if ( requestCode == 5 )
+			 if ( requestCode == SkyEngCalc_Value.INTENT_HISTORY_DELETE_MODE_ID )
 			 {
 				 this.initListView();
 				 updateDeleteMenu();
 			 }
-			 else if ( 	requestCode == 0 )
+			 else if ( 	requestCode == SkyEngCalc_Value.INTENT_CALC_MAIN_ID )
 			 {
 				// Request code 0 comes from callEdit. The four fields are written back one by one
 				// to the same row id.
@@ -303,7 +304,7 @@ public class SkyEngCalc_HistoryView extends ListActivity
 			Intent i = new Intent( SkyEngCalc_HistoryView.this, SkyEngCalc_HistoryViewDeleteMode.class );
 			i.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 			// Its result returns to onActivityResult with request code 5.
-			startActivityForResult( i,  5 );
+			startActivityForResult( i,  SkyEngCalc_Value.INTENT_HISTORY_DELETE_MODE_ID );
 			break;
 		}
 		}
@@ -419,7 +420,7 @@ public class SkyEngCalc_HistoryView extends ListActivity
 
 		Intent mIntent = new Intent(this, SkyEngCalculator.class);
 		// Edit mode value 3 for the calculator. Its result comes back with request code 0.
-		mIntent.putExtra("Calculator.EditMode", 3);
+		mIntent.putExtra("Calculator.EditMode", SkyEngCalc_Value.CALC_HISTORY_EDIT_STATE);
 
 		// A null column becomes the text "null" through "%s".
 		mTempString = String.format( "%s", mCursor.getString(mCursor.getColumnIndexOrThrow(mCalcHistorySQL.NUMERIC_FUNC)));
@@ -434,7 +435,7 @@ public class SkyEngCalc_HistoryView extends ListActivity
 		mTempString = String.format( "%s", mCursor.getString(mCursor.getColumnIndexOrThrow(mCalcHistorySQL.DISP_RESULT)));
 		mIntent.putExtra("DispResult_Info", mTempString);
 		
-		startActivityForResult(mIntent, 0);
+		startActivityForResult(mIntent, SkyEngCalc_Value.INTENT_CALC_MAIN_ID);
 	}
     
     private void copyText( int index )

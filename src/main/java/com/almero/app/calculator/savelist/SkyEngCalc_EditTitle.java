@@ -21,6 +21,7 @@ import android.widget.Button;
 
 import com.almero.app.calculator.R;
 import com.almero.app.calculator.common.SkyEngCalc_Util;
+import com.almero.app.calculator.common.SkyEngCalc_Value;
 import com.almero.widget.SkyEditText;
 
 import java.util.Calendar;
@@ -72,7 +73,7 @@ public class SkyEngCalc_EditTitle extends Activity implements TextWatcher, Dialo
     private void getIntentConfig(String title) {
         // "FromWhere" == 0 means a new entry is being created
         int mFromWhere = getIntent().getIntExtra("FromWhere", 0);
-        if (mFromWhere == 0) {
+        if (mFromWhere == SkyEngCalc_Value.INTENT_CALC_MAIN_ID) {
             mDialogTitle = getString(R.string.CREATE_TITLE);
         } else {
             mDialogTitle = getString(R.string.RENAME_TITLE);

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.almero.app.calculator.R;
+import com.almero.app.calculator.common.SkyEngCalc_Value;
 
 /**
- * Shown in place of a list that has no rows. "FromWhere" 5 is the history view; any other caller
- * is a saved list.
+ * Shown in place of a list that has no rows. "FromWhere" INTENT_HISTORY_ID is the history view;
+ * any other caller is a saved list.
  */
 public class SkyEngCalc_EmptyList extends Activity {
 
@@ -17,7 +18,7 @@ public class SkyEngCalc_EmptyList extends Activity {
         super.onCreate(savedInstanceState);
 
         TextView mEmptyTextView = new TextView(this);
-        mEmptyTextView.setText(getIntent().getIntExtra("FromWhere", 0) == 5 ? R.string.HISTORY_EMPTY : R.string.LIST_EMPTY);
+        mEmptyTextView.setText(getIntent().getIntExtra("FromWhere", 0) == SkyEngCalc_Value.INTENT_HISTORY_ID ? R.string.HISTORY_EMPTY : R.string.LIST_EMPTY);
         setContentView(mEmptyTextView);
     }
 }

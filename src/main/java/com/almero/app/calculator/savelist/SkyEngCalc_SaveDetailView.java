@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.almero.app.calculator.R;
 import com.almero.app.calculator.common.SkyEngCalc_Util;
+import com.almero.app.calculator.common.SkyEngCalc_Value;
 
 /**
  * Shows one saved calculation taken entirely from intent extras. The chosen action goes back to
@@ -44,7 +45,7 @@ public class SkyEngCalc_SaveDetailView extends Activity {
         mTitleString = getIntent().getStringExtra("Name_Info");
         mNumFuncString = getIntent().getStringExtra("NumFunc_Info");
         // Only the display copy gets commas. The raw string is kept for the edit result.
-        mNumFuncDisString = PCalcUtil.addComma(mNumFuncString, 0);
+        mNumFuncDisString = PCalcUtil.addComma(mNumFuncString, SkyEngCalc_Value.CALC_NOR_MODE);
 
         mCurrResultString = getIntent().getStringExtra("CurrResult_Info");
         mPrevResultString = getIntent().getStringExtra("PrevResult_Info");
@@ -117,7 +118,7 @@ public class SkyEngCalc_SaveDetailView extends Activity {
         mIntent.putExtra("action", "edit");
         // Sends back the raw values, not the comma-formatted ones, along with the edit-mode flag,
         // so the caller can reload the calculation.
-        mIntent.putExtra("Calculator.EditMode", 1);
+        mIntent.putExtra("Calculator.EditMode", SkyEngCalc_Value.CALC_EDIT_STATE);
         mIntent.putExtra("NumFunc_Info", mNumFuncString);
         mIntent.putExtra("CurrResult_Info", mCurrResultString);
         mIntent.putExtra("PrevResult_Info", mPrevResultString);
