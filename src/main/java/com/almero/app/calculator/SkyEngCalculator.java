@@ -453,7 +453,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
 
     private void initBtn() {
         RelativeLayout btnLayout = (RelativeLayout) findViewById(R.id.btnLayout);
-        mButtons = new CalcButtons(this, btnLayout, (RelativeLayout) mDisplayLayout);
+        mButtons = new CalcButtons(this, btnLayout, mDisplayLayout);
         mButtons.setBtnType(false, true);
         setDecModeBtn();
     }
@@ -860,7 +860,6 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         // then resets mEditState to 0.
         if (hasWindowFocus() || mEditState == SkyEngCalc_Value.CALC_AOT_STATE) {
             String mTempString;
-            int mCurrLineCnt = mDisTextView.getLineCount();
             // Continuation data is dropped once the first number of the input no longer equals the
             // kept result.
             if (PCalcUtil.mContinue_Result) {
@@ -983,8 +982,6 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 PCalcUtil.showToast(R.string.POPUP_MAXLEN);
             } else {
                 mDisTextView.setText(PCalcUtil.addComma(mInputBufString, mCalcMode));
-                if (mCurrLineCnt != mDisTextView.getLineCount()) {
-                }
             }
             mDisTextView.setSelection(mDisTextView.getText().toString().length());
             setPanelButtonType(false);
@@ -1103,7 +1100,7 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
         mDisplayLayout = (RelativeLayout) findViewById(R.id.DisplayLayout);
         mResultLayout = (LinearLayout) findViewById(R.id.ResultLayout);
         mResTextView = (TextView) findViewById(R.id.ResultTextView);
-        mLine = (View) findViewById(R.id.divide_line);
+        mLine = findViewById(R.id.divide_line);
         mDisTextView = (CalcEditText) findViewById(R.id.DisplayTextView);
         // The on-screen buttons are the only input, so the soft keyboard stays hidden. The touch
         // and long-click listeners return false so that selection and the paste menu still work.
@@ -1279,7 +1276,6 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
                 } else {
                     CursorStart = mDisTextView.getSelectionStart();
                     CursorEnd = mDisTextView.getSelectionEnd();
-                    mDisTextView.getLineCount();
                     if (CursorStart == 0 && CursorEnd == 0) {
                         break;
                     }
@@ -1330,7 +1326,6 @@ public class SkyEngCalculator extends Activity implements View.OnClickListener, 
     }
 
     private void log(String msg) {
-    	String TAG = "SkyEncCalculator";
         // Logs only when SkyEngCalc_Value.DEBUG is set.
         if (SkyEngCalc_Value.DEBUG)
             Log.i(TAG, msg);

@@ -73,8 +73,7 @@ public class SkyEngCalc_MultiCheckAdapter extends SimpleCursorAdapter {
 					if((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
 						if (event.getAction() == KeyEvent.ACTION_UP) {
 							v.setPressed(false);
-							int focusPos = nPos;
-							setChecked(focusPos,!(getCheckedState(focusPos)),true);
+							setChecked(nPos,!(getCheckedState(nPos)),true);
 						} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							v.setPressed(true);
 						}

@@ -64,10 +64,10 @@ public class SkyEngCalc_MultiCheckListener implements View.OnTouchListener, AbsL
 	public boolean onTouch(View v, MotionEvent event) {
 
 		int checkBoxWidth    = (int)mResources.getDimension(R.dimen.listview_checkbox_width);
-		int deviceWidth      = (int)mResources.getDisplayMetrics().widthPixels;
+		int deviceWidth      = mResources.getDisplayMetrics().widthPixels;
 		// Width 720 and checkbox 96 make every x above 624 the check strip. The strip is
 		// recomputed on each event.
-		mListViewScrollRange = (int)(deviceWidth - checkBoxWidth);
+		mListViewScrollRange = deviceWidth - checkBoxWidth;
 
 		if (event.getX() > mListViewScrollRange ) {
 			mScrollable = false;

@@ -32,11 +32,10 @@ public class SkyEngCalc_Calculation {
 
 	//음수는 연산이 안되므로 음수 앞에 0을붙여서 양수화 한다. 양수로 만들기 위해 수식 앞에 0을 붙인다.
 	public String convertMinusVal(String calString) {
-		String mTempString = calString;
 		StringBuffer mTempBufStrBuf = new StringBuffer();
 		// Only a minus at the start or right after "(" is rewritten. For example, "-3+(-2)"
 		// becomes "0-3+(0-2)". An empty string makes the first nextToken throw.
-		StringTokenizer mToken = new StringTokenizer(mTempString, "(-", true);
+		StringTokenizer mToken = new StringTokenizer(calString, "(-", true);
 		String mTempCurString = mToken.nextToken();
 		String mTempNextString;
 		if (mTempCurString.equals("-")) {
@@ -60,9 +59,8 @@ public class SkyEngCalc_Calculation {
 	}
 	
 	public String convertPIVal(String calString) {
-		String mTempString = calString;
 		StringBuffer mTempBufStrBuf = new StringBuffer();
-		StringTokenizer mToken = new StringTokenizer(mTempString, "π", true);
+		StringTokenizer mToken = new StringTokenizer(calString, "π", true);
 		
 		while(mToken.hasMoreTokens()) {
 			String mTempCurString = mToken.nextToken();
@@ -77,10 +75,9 @@ public class SkyEngCalc_Calculation {
 	}
 	
 	public String convertHexToDecInputString(String calString) {
-		String mTempString = calString;
 		StringBuffer mTempBufStrBuf = new StringBuffer();
 		
-		StringTokenizer mToken = new StringTokenizer(mTempString, "()+-×÷^", true);
+		StringTokenizer mToken = new StringTokenizer(calString, "()+-×÷^", true);
 		
 		while(mToken.hasMoreTokens()) {
 			String mTempCurString = mToken.nextToken();
@@ -98,10 +95,9 @@ public class SkyEngCalc_Calculation {
 	}
 	
 	public String convertDecToHexInputString(String calString) {
-		String mTempString = calString;
 		StringBuffer mTempBufStrBuf = new StringBuffer();
 		
-		StringTokenizer mToken = new StringTokenizer(mTempString, "()+-×÷^", true);
+		StringTokenizer mToken = new StringTokenizer(calString, "()+-×÷^", true);
 		
 		while(mToken.hasMoreTokens()) {
 			String mTempCurString = mToken.nextToken();
