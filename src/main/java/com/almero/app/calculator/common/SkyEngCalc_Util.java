@@ -358,7 +358,7 @@ public class SkyEngCalc_Util {
     			// never grouped. Tokens with non-digit characters, such as A–F, pass through as
     			// they are.
     			if( !mPrevString.equals(".") && !mTempString.equals( "∞" )) { //When operator is "." or "infinity", no process ','.
-    				if( checkIncorrectString( mTempString ) ){                    //check suitable {0,1,...,9}
+    				if( checkDigitString( mTempString ) ){                    //check suitable {0,1,...,9}
 						// Capping at 15 digits keeps the value below 2^53 (about 9.007e15), so
 						// parseDouble holds it exactly before formatting.
 						if( mTempString.length() > SkyEngCalc_Value.DIGIT_MAXLEN ) {                    //When length is over 15, cut character over 15.
@@ -1106,9 +1106,9 @@ public class SkyEngCalc_Util {
      * Colours the parent of the window's title view. Does nothing when the window has no view with
      * id android.R.id.title.
      */
-    public void setTitleBgColor(Window getWindow, int resid)
+    public void setTitleBgColor(Window window, int resid)
     {
-		View titleview = getWindow.findViewById(android.R.id.title);
+		View titleview = window.findViewById(android.R.id.title);
 		if(titleview != null)
     	{
 			ViewParent parent = titleview.getParent();
@@ -1134,7 +1134,7 @@ public class SkyEngCalc_Util {
     /**
      * True when every character is a digit per Character.isDigit. An empty string gives true.
      */
-    private boolean checkIncorrectString(String mInputString) {
+    private boolean checkDigitString(String mInputString) {
     	boolean mResult = true;
     	
     	for (int mIndex = 0; mIndex < mInputString.length(); ++mIndex) {

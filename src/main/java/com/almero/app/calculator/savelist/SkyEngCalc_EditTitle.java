@@ -34,7 +34,7 @@ public class SkyEngCalc_EditTitle extends Activity implements TextWatcher, Dialo
     private String mTitleString = "";
     private String mDialogTitle = "";
     private Dialog renameDialog = null;
-    private boolean mOnDestory = false;
+    private boolean mOnDestroy = false;
     private Button mDone;
     private SkyEditText mTitleEditText;
     private boolean mKeyLock;
@@ -167,7 +167,7 @@ public class SkyEngCalc_EditTitle extends Activity implements TextWatcher, Dialo
 
         if (renameDialog != null) {
             // Set before dismiss() so onDismiss skips finish() during destruction.
-            mOnDestory = true;
+            mOnDestroy = true;
             renameDialog.dismiss();
         }
 
@@ -245,8 +245,8 @@ public class SkyEngCalc_EditTitle extends Activity implements TextWatcher, Dialo
     @Override
     public void onDismiss(DialogInterface dialog) {
         // A dismiss caused by onDestroy must not finish the activity again
-        if (mOnDestory) {
-            mOnDestory = false;
+        if (mOnDestroy) {
+            mOnDestroy = false;
         } else {
             finish();
         }
